@@ -498,7 +498,7 @@ public class GameLayer extends CCLayer {
         		
         			lbl.runAction( CCSequence.actions(
             				CCMoveTo.action( 1.6f, CGPoint.ccp( Global.iDevPixelX(300), 0 ) ),
-            				CCCallFuncN.action_2( this, "onRemoveThis" )
+            				CCCallFuncN.action( this, "onRemoveThis" )
             			    )
         			    );
         		}
@@ -808,7 +808,7 @@ public class GameLayer extends CCLayer {
 		
 		sprGem.runAction( CCSequence.actions(
 				CCMoveTo.action( 0.15f, CGPoint.ccp( Global.iDevPixelX(m_ptStartBoard.x)+ CELL_SIZE_X/2f + nToX*CELL_SIZE_X + OFFSET_X, Global.iDevPixelY(m_ptStartBoard.y) - nToY * CELL_SIZE_Y - OFFSET_Y ) ),
-				CCCallFuncN.action_2( this, "onEndMoving" )
+				CCCallFuncN.action( this, "onEndMoving" )
 			    )
 			    );   	
 	}
@@ -841,12 +841,12 @@ public class GameLayer extends CCLayer {
 
     			m_eg.m_nItemCondition[1]--;
 
-    			m_sprMagicLamp.runAction(CCSequence.actions(CCBlink.action(2f, 10), CCCallFuncN.action_2( this, "onShowMagicLampImage")));
+    			m_sprMagicLamp.runAction(CCSequence.actions(CCBlink.action(2f, 10), CCCallFuncN.action( this, "onShowMagicLampImage")));
     		}
     		if(m_eg.m_nBoard[nX][nY] == 19){
     			m_eg.m_nItemCondition[0]--;
 
-    			m_sprCoinChest.runAction(CCSequence.actions(CCBlink.action(2f, 10), CCCallFuncN.action_2( this, "onShowCoinChestImage")));
+    			m_sprCoinChest.runAction(CCSequence.actions(CCBlink.action(2f, 10), CCCallFuncN.action( this, "onShowCoinChestImage")));
     		}
 
     		m_eg.m_nBoard[nX][nY] = -1;
@@ -1072,8 +1072,8 @@ public class GameLayer extends CCLayer {
     	lblAddingScore.setPosition(Global.iDevPixelX(m_ptStartBoard.x)+ CELL_SIZE_X/2f + nX*CELL_SIZE_X, Global.iDevPixelY(m_ptStartBoard.y) - CELL_SIZE_Y/2f - nY * CELL_SIZE_Y );
     	
     	CCMoveTo action1 = CCMoveTo.action (0.5f, CGPoint.ccp(lblAddingScore.getPosition().x, lblAddingScore.getPosition().y + Global.iDevPixelY(15)));
-		CCCallFuncN action2 = CCCallFuncN.action_2(this, "onEndShowingScoring");
-		CCDelayTime action3 = CCDelayTime.action_3(0.7f);
+		CCCallFuncN action2 = CCCallFuncN.action(this, "onEndShowingScoring");
+		CCDelayTime action3 = CCDelayTime.action(0.7f);
 		lblAddingScore.setColor(clr);
 		
     	lblAddingScore.runAction(CCSequence.actions(action1, action2, action3));    	
@@ -1088,9 +1088,9 @@ public class GameLayer extends CCLayer {
     	spr.setPosition(Global.SCREEN_WIDTH / 2f + Global.iDevPixelX(100f), Global.SCREEN_HEIGHT + Global.iDevPixelY(100f));
     	spr.runAction(CCSequence.actions(CCMoveTo.action(0.4f, CGPoint.ccp(Global.SCREEN_WIDTH / 2f + Global.iDevPixelX(100f), Global.SCREEN_HEIGHT / 2f + Global.iDevPixelY(100f))),
     						CCBlink.action(0.5f, 15),
-    						CCDelayTime.action_3(1f),
+    						CCDelayTime.action(1f),
     						CCMoveTo.action(0.3f, CGPoint.ccp(-Global.iDevPixelX(150f), Global.SCREEN_HEIGHT / 2f + Global.iDevPixelY(100f))), 
-    						CCCallFuncN.action_2( this, "onFinishActionBonus")));
+    						CCCallFuncN.action( this, "onFinishActionBonus")));
     }
     public void onFinishActionBonus(Object sender){
     	m_sprExcellent.setVisible(false);
@@ -1299,7 +1299,7 @@ public class GameLayer extends CCLayer {
 	    	
     	float fDifX = (ptPos.x - m_ptSelectedPos.x);
     	float fDifY = (ptPos.y - m_ptSelectedPos.y);
-    	if(Math.abs(fDifX)<=Global.iDevPixelX(0.5f) || Math.abs(fDifY)<=Global.iDevPixelY(0.5f))
+    	if(Math.abs(fDifX)<=Global.iDevPixelX(0.5f) && Math.abs(fDifY)<=Global.iDevPixelY(0.5f))
     		return true;
     	
     	if(Math.abs(fDifX) > Math.abs(fDifY) )

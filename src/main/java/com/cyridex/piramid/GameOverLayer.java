@@ -2,8 +2,6 @@ package com.cyridex.piramid;
 
 import android.annotation.SuppressLint;
 
-import java.util.Calendar;
-
 import org.cocos2d.actions.interval.CCMoveTo;
 import org.cocos2d.layers.CCLayer;
 import org.cocos2d.layers.CCScene;
@@ -85,7 +83,7 @@ public class GameOverLayer extends CCLayer {
 			lblScore.setColor(ccColor3B.ccc3(255, 64, 0));
 			
 		if(Global.g_nLife == Global.g_nMaxLife) {
-			Global.saveSharedPrefers("lifeTime", Calendar.getInstance().get(Calendar.SECOND));
+			Global.saveSharedPrefers("lifeTime", (int) (System.currentTimeMillis() / 1000));
 		}
 		
 		Global.g_nLife -= 1;

@@ -110,7 +110,7 @@ public class LevelSelectLayer  extends CCLayer{
 					public void onClick(View v) {
 						_feedbackDlg.dismiss();
 						Global.playSystemEffect(Global._EFFECT_ID.E_CLICK);
-						CCScene scene = CCScene.node_2();
+						CCScene scene = CCScene.node();
 						scene.addChild(new MainmenuLayer(), -1);
 						CCDirector.sharedDirector().replaceScene(scene);
 
@@ -184,7 +184,7 @@ public class LevelSelectLayer  extends CCLayer{
 	public void gotoGameLayer(){
 		_feedbackDlg.dismiss();
 		Global.playSystemEffect(Global._EFFECT_ID.E_CLICK);
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		scene.addChild(new LevelTargetLayer(), -1);
 		CCDirector.sharedDirector().replaceScene(scene);
 	}

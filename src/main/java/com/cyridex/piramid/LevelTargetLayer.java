@@ -29,7 +29,7 @@ public class LevelTargetLayer extends CCLayer{
 		sprBg.setScaleX(Global.scaleX);
 		sprBg.setScaleY(Global.scaleY);
 		
-		this.m_mainLayer = CCLayer.node_2();
+		this.m_mainLayer = CCLayer.node();
 		addChild(this.m_mainLayer);
 		m_mainLayer.setPosition(0, Global.SCREEN_HEIGHT);
 		m_mainLayer.runAction(CCMoveTo.action(1.3f, CGPoint.zero()));
@@ -91,8 +91,8 @@ public class LevelTargetLayer extends CCLayer{
 		Global.playSystemEffect(Global._EFFECT_ID.E_CLICK);
 		
 		if(Global.g_nLife > 0){
-			CCScene scene = CCScene.node_2();
-			scene.addChild(new GameLayer(), -1);
+			CCScene scene = CCScene.node();
+			scene.addChild(GameLayer.getInstance(), -1);
 			CCDirector.sharedDirector().replaceScene(scene);
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(CCDirector.sharedDirector().getActivity());
@@ -113,7 +113,7 @@ public class LevelTargetLayer extends CCLayer{
 	
 	public void onEnd(Object sender){
 		Global.playSystemEffect(Global._EFFECT_ID.E_CLICK);
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		scene.addChild(LevelSelectLayer.getInstance(), -1);
 		CCDirector.sharedDirector().replaceScene(scene);
 	}

@@ -9,7 +9,7 @@ import org.cocos2d.nodes.CCTextureCache;
 public class LogoLayer extends CCLayer {
 
 	public static CCScene scene() {
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		LogoLayer layer = new LogoLayer();
 		scene.addChild(layer);
 		return scene;
@@ -41,7 +41,7 @@ public class LogoLayer extends CCLayer {
 		unschedule("logoTimer");
 		
 		
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		scene.addChild(new MainmenuLayer(), -1);
 		CCDirector.sharedDirector().replaceScene(scene);
 	}

@@ -102,6 +102,9 @@ public class MainActivity extends Activity implements
 
 		m_instance = this;
 		Global.g_Context = this;
+
+		Global.mBillingMgr = new BillingManager(this, mH);
+		Global.mBillingMgr.Init();
 	}
 
 	private void requestNewInterstitial() {
@@ -183,6 +186,7 @@ public class MainActivity extends Activity implements
 	}
 
 	protected void onDestroy() {
+		Global.mBillingMgr.DeInit();
 		SoundEngine.sharedEngine().realesAllSounds();
 		super.onDestroy();
 		CCDirector.sharedDirector().end();
@@ -217,7 +221,7 @@ public class MainActivity extends Activity implements
 				Global.submitScoreToFacebook(0);
 				break;
 			// purchase result from the billing manager
-			case 2: {
+			case BillingManager.BM_MSG_STATE_CHANGE: {
 				@SuppressWarnings("unchecked")
 				Map<String, Object> obj = (Map<String, Object>) msg.obj;
 				String szItemId = (String) obj.get("item_id");

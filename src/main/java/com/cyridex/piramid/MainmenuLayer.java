@@ -40,7 +40,7 @@ public class MainmenuLayer extends CCLayer {
 
 	public void onPlay(Object o) {
 		Global.playSystemEffect(Global._EFFECT_ID.E_CLICK);
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		scene.addChild(LevelSelectLayer.getInstance(), -1);
 		CCDirector.sharedDirector().replaceScene(scene);
 	}

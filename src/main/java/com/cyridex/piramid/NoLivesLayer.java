@@ -1,7 +1,5 @@
 package com.cyridex.piramid;
 
-import java.util.Calendar;
-
 import org.cocos2d.layers.CCLayer;
 import org.cocos2d.menus.CCMenu;
 import org.cocos2d.menus.CCMenuItemImage;
@@ -45,8 +43,7 @@ public class NoLivesLayer extends CCLayer {
 		sprInforBar.setScaleY(Global.scaleY);
 		sprInforBar.setPosition(Global.SCREEN_WIDTH / 2.0f, Global.iDevPixelY(220));
 
-		Calendar now = Calendar.getInstance();
-		int t = now.get(Calendar.SECOND);
+		int t = (int) (System.currentTimeMillis() / 1000);
 		int lastTime = Global.getSharedPrefers("lifeTime", 0);
 		if (lastTime != 0) {
 			int nSec = t - lastTime;
@@ -113,8 +110,7 @@ public class NoLivesLayer extends CCLayer {
 	public void onExit() {
 		super.onExit();
 
-		Calendar now = Calendar.getInstance();
-		Global.saveSharedPrefers("lifeTime", now.get(Calendar.SECOND));
+		Global.saveSharedPrefers("lifeTime", (int) (System.currentTimeMillis() / 1000));
 		removeAllChildren(true);
 	}
 }

@@ -3,8 +3,6 @@ package com.cyridex.piramid;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import java.util.Calendar;
-
 import org.cocos2d.actions.interval.CCMoveTo;
 import org.cocos2d.layers.CCLayer;
 import org.cocos2d.layers.CCScene;
@@ -76,10 +74,9 @@ public class PauseLayer extends CCLayer {
 		lblScore.setPosition(Global.SCREEN_WIDTH / 2.0f, Global.iDevPixelY(110));
 		lblScore.setColor(ccColor3B.ccc3(255, 0, 255));
 	
-		// lives are full: save the current second to preferences
+		// lives are full: save the current time (seconds since the epoch) to preferences
 		if (Global.g_nLife == Global.g_nMaxLife) {
-			Calendar cc = Calendar.getInstance();
-			Global.saveSharedPrefers("lifeTime", cc.get(Calendar.SECOND));
+			Global.saveSharedPrefers("lifeTime", (int) (System.currentTimeMillis() / 1000));
 		}
 	}
 	

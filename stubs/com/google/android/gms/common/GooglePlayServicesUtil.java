@@ -1,0 +1,18 @@
+// Stand-in for Google Play services' GooglePlayServicesUtil (no registry serves it in the form the
+// game calls): the services answer that they are available.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+
+public class GooglePlayServicesUtil {
+	public static int isGooglePlayServicesAvailable(Context context) {
+		return ConnectionResult.SUCCESS;
+	}
+
+	public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
+		return new AlertDialog.Builder(activity).setMessage("Google Play services error " + errorCode).create();
+	}
+}
