@@ -34,8 +34,8 @@ class GameHost {
 	private ActivityController<MainActivity> controller;
 
 	GameHost() {
-		// Android's media player plays the game's raw sounds: each is known to it as a minute of sound.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		// Android's media player plays the game's raw sounds: each is known to it as a sound longer than any game.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0));
 		start();
 	}
 
@@ -113,14 +113,57 @@ class GameHost {
 		return true;
 	}
 
+	/** From the start: waits out the logo, taps the menu's Play, picks the level on the map and taps Play on its target screen. */
+	void toBoard(int level) {
+		waitSeconds(3.5f);
+		tap(380, 160);
+		click("level " + level);
+		waitSeconds(1.5f);
+		tap(190, 260);
+		waitSeconds(1);
+	}
+
+	/** A swap of two neighbouring gems that makes a match, as the game's CEngine finds matches; null if there is none. */
+	static int[] matchingSwap() {
+		int[][] board = GameLayer.m_instance.m_eg.m_nBoard;
+		CEngine trial = new CEngine();
+		for (int i = 0; i < 9; i++)
+			for (int j = 0; j < 9; j++)
+				for (int[] d : new int[][] { { 1, 0 }, { 0, 1 } }) {
+					if (i + d[0] > 8 || j + d[1] > 8 || board[i][j] < 0 || board[i][j] > 20 || !trial.isMoveable(board[i + d[0]][j + d[1]]))
+						continue;
+					for (int k = 0; k < 9; k++)
+						trial.m_nBoard[k] = board[k].clone();
+					trial.m_nBoard[i][j] = board[i + d[0]][j + d[1]];
+					trial.m_nBoard[i + d[0]][j + d[1]] = board[i][j];
+					if (trial.compareGems())
+						return new int[] { i, j, i + d[0], j + d[1] };
+					trial.m_arrEqualGemsX.clear();
+					trial.m_arrEqualGemsY.clear();
+				}
+		return null;
+	}
+
+	/** Drags the gem in cell (s[0],s[1]) onto cell (s[2],s[3]). */
+	void swap(int[] s) {
+		CGPoint from = cell(s[0], s[1]), to = cell(s[2], s[3]);
+		drag(from.x, from.y, to.x, to.y);
+	}
+
+	/** The screen point, origin top left, of the centre of the board's cell (i,j). */
+	static CGPoint cell(int i, int j) {
+		GameLayer game = GameLayer.m_instance;
+		return CGPoint.ccp(Global.iDevPixelX(game.m_ptStartBoard.x) + game.OFFSET_X + game.CELL_SIZE_X * (i + 0.5f),
+				Global.SCREEN_HEIGHT - Global.iDevPixelY(game.m_ptStartBoard.y) + game.OFFSET_Y + game.CELL_SIZE_Y * (j + 0.5f));
+	}
+
 	/** The screen: the running scene's visible nodes, the board, the shown dialogs, the last toast and the game's state. */
 	String screen() {
 		StringBuilder out = new StringBuilder();
 		nodes(CCDirector.sharedDirector().getRunningScene(), "", out);
 		GameLayer game = GameLayer.m_instance;
 		if (game != null && game.isRunning() && game.m_eg != null) {
-			CGPoint cell = CGPoint.ccp(Global.iDevPixelX(game.m_ptStartBoard.x) + game.OFFSET_X + game.CELL_SIZE_X / 2,
-					Global.SCREEN_HEIGHT - Global.iDevPixelY(game.m_ptStartBoard.y) + game.OFFSET_Y + game.CELL_SIZE_Y / 2);
+			CGPoint cell = cell(0, 0);
 			out.append(String.format("board: cell (i,j) at (%.0f+%.0f*i, %.0f+%.0f*j); -2 none, -1 empty, -3 moving, 21 block, 36.. chained%n",
 					cell.x, game.CELL_SIZE_X, cell.y, game.CELL_SIZE_Y));
 			for (int j = 0; j < 9; j++) {

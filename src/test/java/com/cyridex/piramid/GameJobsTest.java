@@ -1,0 +1,260 @@
+package com.cyridex.piramid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.elverel.ZOMBIEBLAST.R;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.robotmedia.billing.BillingController;
+import net.robotmedia.billing.model.Transaction;
+
+import org.cocos2d.nodes.CCDirector;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+/** One test a job of the game, each from MainActivity's start as a user plays it. */
+@RunWith(RobolectricTestRunner.class)
+public class GameJobsTest {
+	private GameHost host;
+
+	@Before
+	public void start() {
+		Global.g_nLifeTime = Global.ONE_LIFE_RETURN_TIME * 60;
+		host = new GameHost();
+	}
+
+	@After
+	public void stop() {
+		host.stop();
+	}
+
+	private void assertShows(String... parts) {
+		String screen = host.screen();
+		for (String part : parts)
+			assertTrue("no \"" + part + "\" in:\n" + screen, screen.contains(part));
+	}
+
+	/** With one life left, the last move of level 1 ends below its target score. */
+	private void failAtLastLife() {
+		Global.g_nLife = 1;
+		host.restart();
+		host.toBoard(1);
+		GameLayer.m_instance.m_nCondition = 1;
+		host.swap(GameHost.matchingSwap());
+		host.waitSeconds(5);
+	}
+
+	@Test
+	public void startShowsTheLogoThenTheMenuWithTitleMusic() {
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		host.waitSeconds(2.9f);
+		assertShows("LogoLayer", "sprite logo.png at (240, 160)");
+		host.waitSeconds(0.2f);
+		assertShows("MainmenuLayer", "button btnPlay.png at (380, 160)");
+		assertTrue(players.stream().anyMatch(p -> p.getSourceResId() == R.raw.title && p.isReallyPlaying()));
+	}
+
+	@Test
+	public void menuPlayOpensTheMapOfLevelsWithLivesStarsAndBack() {
+		host.waitSeconds(3.5f);
+		host.tap(380, 160);
+		assertShows("map: lives 20, timer Full, back button, open levels: 1, stars: 1:3");
+		MapLayer map = LevelSelectLayer.m_instance.m_mapLayer;
+		assertEquals(R.drawable.stage1_bt, shadowOf(map.findViewWithTag(0).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.stage2_bt_off, shadowOf(map.findViewWithTag(1).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.stage_40_bt_off, shadowOf(map.findViewWithTag(39).getBackground()).getCreatedFromResId());
+		assertFalse(host.click("level 2"));
+		assertTrue(host.click("back"));
+		assertShows("MainmenuLayer");
+	}
+
+	@Test
+	public void pickingALevelOpensItsTargetOrWithNoLivesTheNoLivesDialog() {
+		Global.g_nLife = 0;
+		host.restart();
+		host.waitSeconds(3.5f);
+		host.tap(380, 160);
+		assertTrue(host.click("level 1"));
+		assertShows("dialog: No Lives | Do you want to purchase more lives? [No]", "LevelSelectLayer");
+		host.click("No");
+		Global.g_nLife = 1;
+		host.click("level 1");
+		host.waitSeconds(1.5f);
+		assertShows("LevelTargetLayer", "label \"Level 1\" at (240, 40)", "label \"Get 1000 points in 6 moves\"");
+	}
+
+	@Test
+	public void targetPlayOpensTheBoardAndEndTheMap() {
+		host.waitSeconds(3.5f);
+		host.tap(380, 160);
+		host.click("level 1");
+		host.waitSeconds(1.5f);
+		host.tap(290, 260);
+		assertShows("LevelSelectLayer", "map: lives 20");
+		host.click("level 1");
+		host.waitSeconds(1.5f);
+		Global.g_nLife = 0;
+		host.tap(190, 260);
+		assertShows("LevelTargetLayer", "dialog: Error | No lives. [OK]");
+		host.click("OK");
+		Global.g_nLife = 1;
+		host.tap(190, 260);
+		assertShows("GameLayer", "board:", "moves left 6");
+		assertSame(GameLayer.getInstance(), CCDirector.sharedDirector().getRunningScene().getChildren().get(0));
+	}
+
+	@Test
+	public void aSwapThatMatchesClearsRefillsAndScores() {
+		host.toBoard(1);
+		host.swap(GameHost.matchingSwap());
+		host.waitSeconds(2);
+		assertTrue(host.screen(), Global.g_nGameScore >= 60);
+		assertEquals(5, GameLayer.m_instance.m_nCondition);
+		for (int[] column : GameLayer.m_instance.m_eg.m_nBoard)
+			for (int gem : column)
+				assertTrue(host.screen(), gem >= 0 || gem == -2);
+	}
+
+	@Test
+	public void musicAndSoundTogglesAreSavedInTheSettings() {
+		host.toBoard(1);
+		assertShows("toggle btnMusic.png at (35, 208)", "toggle btnSound.png at (88, 228)");
+		host.tap(35, 208);
+		host.tap(88, 228);
+		assertShows("toggle btnMuteMusic.png", "toggle btnMuteSound.png");
+		assertFalse(Global.getSharedPrefers(Global.BGM_KEY, true));
+		assertFalse(Global.getSharedPrefers(Global.EFFECT_KEY, true));
+		host.tap(35, 208);
+		assertTrue(Global.getSharedPrefers(Global.BGM_KEY, false));
+	}
+
+	@Test
+	public void pauseBeforeTheGoalCostsALifeThenPlayRestartsAndEndLeaves() {
+		host.toBoard(1);
+		host.swap(GameHost.matchingSwap());
+		host.waitSeconds(1);
+		host.tap(118, 275);
+		assertEquals(19, Global.g_nLife);
+		assertEquals(19, Global.getSharedPrefers(Global.LIFE_KEY, 0));
+		host.waitSeconds(1.5f);
+		assertShows("PauseLayer", "button btnPlay_l.png at (190, 260)");
+		host.tap(190, 260);
+		host.waitSeconds(1.5f);
+		assertShows("LevelTargetLayer");
+		host.tap(190, 260);
+		host.tap(118, 275);
+		assertEquals(19, Global.g_nLife);
+		host.waitSeconds(1.5f);
+		host.tap(290, 260);
+		assertShows("LevelSelectLayer", "map: lives 19");
+	}
+
+	@Test
+	public void failingTheLastLifeShowsNoLivesUntilALifeComesBack() {
+		failAtLastLife();
+		assertShows("GameOverLayer", "sprite txtLevelFailed.png", "NoLivesLayer");
+		assertEquals(0, Global.g_nLife);
+		host.waitSeconds(31 * 60);
+		assertEquals(1, Global.g_nLife);
+		assertFalse(host.screen().contains("NoLivesLayer"));
+		host.tap(240, 260);
+		assertShows("map: lives 1,");
+	}
+
+	@Test
+	public void completingALevelKeepsTheBestScoreAndUnlocksTheNext() {
+		host.toBoard(1);
+		Global.g_nGameScore = 7000;
+		GameLayer.m_instance.m_nCondition = 1;
+		host.swap(GameHost.matchingSwap());
+		host.waitSeconds(7);
+		assertShows("GameSuccessLayer", "sprite r_star1.png", "sprite r_star2.png", "sprite r_star3.png");
+		assertEquals(Global.g_nGameScore, Global.g_nCurrentScore[0]);
+		assertTrue(Global.getSharedPrefers(Global.CURRENT_SCORE_KEY, "").startsWith(Global.g_nGameScore + ","));
+		assertEquals(2, Global.getSharedPrefers(Global.AVAILABLE_LEVEL_COUNT_KEY, 0));
+		host.tap(190, 260);
+		host.waitSeconds(1.5f);
+		assertShows("LevelTargetLayer", "label \"Level 2\"");
+	}
+
+	@Test
+	public void livesComeBackForTheTimeAwayFromTheMap() {
+		Global.g_nLife = 18;
+		host.restart();
+		host.waitSeconds(3.5f);
+		host.tap(380, 160);
+		assertShows("map: lives 18, timer 30:00");
+		host.click("back");
+		// the map was left 31 minutes ago (the setting is in seconds since the epoch, on the wall clock)
+		Global.saveSharedPrefers("lifeTime", Global.getSharedPrefers("lifeTime", 0) - 31 * 60);
+		host.tap(380, 160);
+		assertShows("map: lives 19, timer 2");
+		int lifeTime = Global.g_nLifeTime;
+		assertTrue(lifeTime > 28 * 60 && lifeTime <= 29 * 60);
+		host.waitSeconds(1.5f);
+		assertTrue(Global.g_nLifeTime < lifeTime);
+	}
+
+	@Test
+	public void settingsAreKeptAcrossARestart() {
+		host.toBoard(1);
+		host.tap(35, 208);
+		host.swap(GameHost.matchingSwap());
+		host.waitSeconds(1);
+		host.tap(118, 275);
+		host.restart();
+		assertEquals(19, Global.g_nLife);
+		assertFalse(Global.g_bBgm);
+		host.toBoard(1);
+		assertShows("toggle btnMuteMusic.png", "lives 19/20");
+	}
+
+	@Test
+	public void facebookShareOnNoLivesIsRefusedByTheSignInStandIn() {
+		failAtLastLife();
+		host.tap(240, 200);
+		assertShows("toast: Facebook Login Fail", "NoLivesLayer");
+		assertEquals(0, Global.g_nLife);
+	}
+
+	@Test
+	public void aPurchaseIsCreditedOnlyWhenItsStateIsReportedPurchased() {
+		host.waitSeconds(3.5f);
+		Global.mBillingMgr.Purchase(Global.IAP_10LIVES);
+		host.waitSeconds(0.1f);
+		assertEquals(20, Global.g_nLife);
+		BillingController.notifyPurchaseStateChanged(Global.IAP_10LIVES, Transaction.PurchaseState.PURCHASED);
+		host.waitSeconds(0.1f);
+		assertEquals(30, Global.g_nLife);
+		assertEquals(30, Global.getSharedPrefers(Global.MAX_LIFE_KEY, 0));
+		assertShows("dialog: Success | You have purchased 10 lives successfullly [OK]");
+	}
+
+	@Test
+	public void anAdIsAskedForAtStartAndOnTheMapAndPanoramaConnects() {
+		InterstitialAd ad = ReflectionHelpers.getField(host.activity(), "interstitial");
+		assertTrue(ad.getLoadRequests() >= 1);
+		host.waitSeconds(3.5f);
+		int asked = ad.getLoadRequests();
+		host.tap(380, 160);
+		assertEquals(asked + 1, ad.getLoadRequests());
+		assertNotNull(host.activity().mClient);
+		assertTrue(host.activity().mClient.isConnected());
+		host.activity().onDisconnected();
+		assertFalse(host.activity().mClient.isConnected());
+	}
+}
