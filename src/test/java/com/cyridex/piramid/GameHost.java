@@ -123,8 +123,29 @@ class GameHost {
 		waitSeconds(1);
 	}
 
+	/** With one life left, the last move of level 1 ends below its target score; beforeLastMove runs on the board before it. */
+	void failAtLastLife(Runnable beforeLastMove) {
+		Global.g_nLife = 1;
+		restart();
+		toBoard(1);
+		GameLayer.m_instance.m_nCondition = 1;
+		beforeLastMove.run();
+		swap(matchingSwap());
+		waitSeconds(5);
+	}
+
+	/** A swap of two neighbouring gems that makes a match; when there is none, waits for the game to reshuffle the board. */
+	int[] matchingSwap() {
+		int[] swap = findMatchingSwap();
+		for (int tries = 0; swap == null && tries < 5; tries++) {
+			waitSeconds(3);
+			swap = findMatchingSwap();
+		}
+		return swap;
+	}
+
 	/** A swap of two neighbouring gems that makes a match, as the game's CEngine finds matches; null if there is none. */
-	static int[] matchingSwap() {
+	private static int[] findMatchingSwap() {
 		int[][] board = GameLayer.m_instance.m_eg.m_nBoard;
 		CEngine trial = new CEngine();
 		for (int i = 0; i < 9; i++)

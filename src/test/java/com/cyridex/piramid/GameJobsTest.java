@@ -47,16 +47,6 @@ public class GameJobsTest {
 			assertTrue("no \"" + part + "\" in:\n" + screen, screen.contains(part));
 	}
 
-	/** With one life left, the last move of level 1 ends below its target score. */
-	private void failAtLastLife() {
-		Global.g_nLife = 1;
-		host.restart();
-		host.toBoard(1);
-		GameLayer.m_instance.m_nCondition = 1;
-		host.swap(GameHost.matchingSwap());
-		host.waitSeconds(5);
-	}
-
 	@Test
 	public void startShowsTheLogoThenTheMenuWithTitleMusic() {
 		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
@@ -120,8 +110,8 @@ public class GameJobsTest {
 	@Test
 	public void aSwapThatMatchesClearsRefillsAndScores() {
 		host.toBoard(1);
-		host.swap(GameHost.matchingSwap());
-		host.waitSeconds(2);
+		host.swap(host.matchingSwap());
+		host.waitSeconds(3);
 		assertTrue(host.screen(), Global.g_nGameScore >= 60);
 		assertEquals(5, GameLayer.m_instance.m_nCondition);
 		for (int[] column : GameLayer.m_instance.m_eg.m_nBoard)
@@ -145,7 +135,7 @@ public class GameJobsTest {
 	@Test
 	public void pauseBeforeTheGoalCostsALifeThenPlayRestartsAndEndLeaves() {
 		host.toBoard(1);
-		host.swap(GameHost.matchingSwap());
+		host.swap(host.matchingSwap());
 		host.waitSeconds(1);
 		host.tap(118, 275);
 		assertEquals(19, Global.g_nLife);
@@ -165,7 +155,7 @@ public class GameJobsTest {
 
 	@Test
 	public void failingTheLastLifeShowsNoLivesUntilALifeComesBack() {
-		failAtLastLife();
+		host.failAtLastLife(() -> { });
 		assertShows("GameOverLayer", "sprite txtLevelFailed.png", "NoLivesLayer");
 		assertEquals(0, Global.g_nLife);
 		host.waitSeconds(31 * 60);
@@ -180,7 +170,7 @@ public class GameJobsTest {
 		host.toBoard(1);
 		Global.g_nGameScore = 7000;
 		GameLayer.m_instance.m_nCondition = 1;
-		host.swap(GameHost.matchingSwap());
+		host.swap(host.matchingSwap());
 		host.waitSeconds(7);
 		assertShows("GameSuccessLayer", "sprite r_star1.png", "sprite r_star2.png", "sprite r_star3.png");
 		assertEquals(Global.g_nGameScore, Global.g_nCurrentScore[0]);
@@ -213,7 +203,7 @@ public class GameJobsTest {
 	public void settingsAreKeptAcrossARestart() {
 		host.toBoard(1);
 		host.tap(35, 208);
-		host.swap(GameHost.matchingSwap());
+		host.swap(host.matchingSwap());
 		host.waitSeconds(1);
 		host.tap(118, 275);
 		host.restart();
@@ -225,7 +215,7 @@ public class GameJobsTest {
 
 	@Test
 	public void facebookShareOnNoLivesIsRefusedByTheSignInStandIn() {
-		failAtLastLife();
+		host.failAtLastLife(() -> { });
 		host.tap(240, 200);
 		assertShows("toast: Facebook Login Fail", "NoLivesLayer");
 		assertEquals(0, Global.g_nLife);

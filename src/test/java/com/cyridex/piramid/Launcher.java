@@ -1,5 +1,6 @@
 package com.cyridex.piramid;
 
+import java.io.BufferedReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -18,7 +19,8 @@ public class Launcher {
 	public void play() throws Exception {
 		GameHost host = new GameHost();
 		System.out.println("== start\n" + host.screen());
-		for (String line : Files.readAllLines(Paths.get(System.getProperty("actions")))) {
+		BufferedReader actions = Files.newBufferedReader(Paths.get(System.getProperty("actions")));
+		for (String line = actions.readLine(); line != null; line = actions.readLine()) {
 			String[] w = line.trim().split("\\s+");
 			if (w[0].isEmpty() || w[0].startsWith("#"))
 				continue;
@@ -45,6 +47,7 @@ public class Launcher {
 			}
 			System.out.println("== " + line.trim() + note + "\n" + host.screen());
 		}
+		actions.close();
 		host.stop();
 	}
 }
