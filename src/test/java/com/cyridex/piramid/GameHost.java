@@ -1,5 +1,6 @@
 package com.cyridex.piramid;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -21,6 +22,7 @@ import org.cocos2d.nodes.CCLabel;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCSprite;
 import org.cocos2d.types.CGPoint;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -28,19 +30,35 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** The host's part, as Android does it, for the launcher and the tests: starts MainActivity and plays a user's actions on it. */
-class GameHost {
+/**
+ * The host's part, as Android does it, for the launcher and the tests: starts MainActivity and plays a user's actions on
+ * it. As a test rule, it starts the game before each test and closes it after.
+ */
+class GameHost extends ExternalResource {
 	private static final float STEP = 0.1f;
 	private ActivityController<MainActivity> controller;
 
-	GameHost() {
+	void start() {
 		// Android's media player plays the game's raw sounds: each is known to it as a sound longer than any game.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(Integer.MAX_VALUE, 0));
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	@Override
+	protected void before() {
+		Global.g_nLifeTime = Global.ONE_LIFE_RETURN_TIME * 60;
 		start();
 	}
 
-	private void start() {
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
+	@Override
+	protected void after() {
+		stop();
+	}
+
+	void assertShows(String... parts) {
+		String screen = screen();
+		for (String part : parts)
+			assertTrue("no \"" + part + "\" in:\n" + screen, screen.contains(part));
 	}
 
 	MainActivity activity() {
@@ -113,10 +131,15 @@ class GameHost {
 		return true;
 	}
 
-	/** From the start: waits out the logo, taps the menu's Play, picks the level on the map and taps Play on its target screen. */
-	void toBoard(int level) {
+	/** From the start: waits out the logo and taps the menu's Play. */
+	void toMap() {
 		waitSeconds(3.5f);
 		tap(380, 160);
+	}
+
+	/** From the start: the map, then the level picked on it and Play tapped on its target screen. */
+	void toBoard(int level) {
+		toMap();
 		click("level " + level);
 		waitSeconds(1.5f);
 		tap(190, 260);

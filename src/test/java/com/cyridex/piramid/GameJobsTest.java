@@ -17,8 +17,7 @@ import net.robotmedia.billing.BillingController;
 import net.robotmedia.billing.model.Transaction;
 
 import org.cocos2d.nodes.CCDirector;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,82 +27,63 @@ import org.robolectric.util.ReflectionHelpers;
 /** One test a job of the game, each from MainActivity's start as a user plays it. */
 @RunWith(RobolectricTestRunner.class)
 public class GameJobsTest {
-	private GameHost host;
-
-	@Before
-	public void start() {
-		Global.g_nLifeTime = Global.ONE_LIFE_RETURN_TIME * 60;
-		host = new GameHost();
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
-
-	private void assertShows(String... parts) {
-		String screen = host.screen();
-		for (String part : parts)
-			assertTrue("no \"" + part + "\" in:\n" + screen, screen.contains(part));
-	}
+	@Rule
+	public final GameHost host = new GameHost();
 
 	@Test
 	public void startShowsTheLogoThenTheMenuWithTitleMusic() {
 		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		host.waitSeconds(2.9f);
-		assertShows("LogoLayer", "sprite logo.png at (240, 160)");
+		host.assertShows("LogoLayer", "sprite logo.png at (240, 160)");
 		host.waitSeconds(0.2f);
-		assertShows("MainmenuLayer", "button btnPlay.png at (380, 160)");
+		host.assertShows("MainmenuLayer", "button btnPlay.png at (380, 160)");
 		assertTrue(players.stream().anyMatch(p -> p.getSourceResId() == R.raw.title && p.isReallyPlaying()));
 	}
 
 	@Test
 	public void menuPlayOpensTheMapOfLevelsWithLivesStarsAndBack() {
-		host.waitSeconds(3.5f);
-		host.tap(380, 160);
-		assertShows("map: lives 20, timer Full, back button, open levels: 1, stars: 1:3");
+		host.toMap();
+		host.assertShows("map: lives 20, timer Full, back button, open levels: 1, stars: 1:3");
 		MapLayer map = LevelSelectLayer.m_instance.m_mapLayer;
 		assertEquals(R.drawable.stage1_bt, shadowOf(map.findViewWithTag(0).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.stage2_bt_off, shadowOf(map.findViewWithTag(1).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.stage_40_bt_off, shadowOf(map.findViewWithTag(39).getBackground()).getCreatedFromResId());
 		assertFalse(host.click("level 2"));
 		assertTrue(host.click("back"));
-		assertShows("MainmenuLayer");
+		host.assertShows("MainmenuLayer");
 	}
 
 	@Test
 	public void pickingALevelOpensItsTargetOrWithNoLivesTheNoLivesDialog() {
 		Global.g_nLife = 0;
 		host.restart();
-		host.waitSeconds(3.5f);
-		host.tap(380, 160);
+		host.toMap();
 		assertTrue(host.click("level 1"));
-		assertShows("dialog: No Lives | Do you want to purchase more lives? [No]", "LevelSelectLayer");
+		host.assertShows("dialog: No Lives | Do you want to purchase more lives? [No]", "LevelSelectLayer");
 		host.click("No");
 		Global.g_nLife = 1;
 		host.click("level 1");
 		host.waitSeconds(1.5f);
-		assertShows("LevelTargetLayer", "label \"Level 1\" at (240, 40)", "label \"Get 1000 points in 6 moves\"");
+		host.assertShows("LevelTargetLayer", "label \"Level 1\" at (240, 40)", "label \"Get 1000 points in 6 moves\"");
 	}
 
 	@Test
 	public void targetPlayOpensTheBoardAndEndTheMap() {
-		host.waitSeconds(3.5f);
-		host.tap(380, 160);
+		host.toMap();
 		host.click("level 1");
 		host.waitSeconds(1.5f);
 		host.tap(290, 260);
-		assertShows("LevelSelectLayer", "map: lives 20");
+		host.assertShows("LevelSelectLayer", "map: lives 20");
 		host.click("level 1");
 		host.waitSeconds(1.5f);
 		Global.g_nLife = 0;
 		host.tap(190, 260);
-		assertShows("LevelTargetLayer", "dialog: Error | No lives. [OK]");
+		host.assertShows("LevelTargetLayer", "dialog: Error | No lives. [OK]");
 		host.click("OK");
 		Global.g_nLife = 1;
 		host.tap(190, 260);
-		assertShows("GameLayer", "board:", "moves left 6");
+		host.assertShows("GameLayer", "board:", "moves left 6");
 		assertSame(GameLayer.getInstance(), CCDirector.sharedDirector().getRunningScene().getChildren().get(0));
 	}
 
@@ -122,10 +102,10 @@ public class GameJobsTest {
 	@Test
 	public void musicAndSoundTogglesAreSavedInTheSettings() {
 		host.toBoard(1);
-		assertShows("toggle btnMusic.png at (35, 208)", "toggle btnSound.png at (88, 228)");
+		host.assertShows("toggle btnMusic.png at (35, 208)", "toggle btnSound.png at (88, 228)");
 		host.tap(35, 208);
 		host.tap(88, 228);
-		assertShows("toggle btnMuteMusic.png", "toggle btnMuteSound.png");
+		host.assertShows("toggle btnMuteMusic.png", "toggle btnMuteSound.png");
 		assertFalse(Global.getSharedPrefers(Global.BGM_KEY, true));
 		assertFalse(Global.getSharedPrefers(Global.EFFECT_KEY, true));
 		host.tap(35, 208);
@@ -141,28 +121,28 @@ public class GameJobsTest {
 		assertEquals(19, Global.g_nLife);
 		assertEquals(19, Global.getSharedPrefers(Global.LIFE_KEY, 0));
 		host.waitSeconds(1.5f);
-		assertShows("PauseLayer", "button btnPlay_l.png at (190, 260)");
+		host.assertShows("PauseLayer", "button btnPlay_l.png at (190, 260)");
 		host.tap(190, 260);
 		host.waitSeconds(1.5f);
-		assertShows("LevelTargetLayer");
+		host.assertShows("LevelTargetLayer");
 		host.tap(190, 260);
 		host.tap(118, 275);
 		assertEquals(19, Global.g_nLife);
 		host.waitSeconds(1.5f);
 		host.tap(290, 260);
-		assertShows("LevelSelectLayer", "map: lives 19");
+		host.assertShows("LevelSelectLayer", "map: lives 19");
 	}
 
 	@Test
 	public void failingTheLastLifeShowsNoLivesUntilALifeComesBack() {
 		host.failAtLastLife(() -> { });
-		assertShows("GameOverLayer", "sprite txtLevelFailed.png", "NoLivesLayer");
+		host.assertShows("GameOverLayer", "sprite txtLevelFailed.png", "NoLivesLayer");
 		assertEquals(0, Global.g_nLife);
 		host.waitSeconds(31 * 60);
 		assertEquals(1, Global.g_nLife);
 		assertFalse(host.screen().contains("NoLivesLayer"));
 		host.tap(240, 260);
-		assertShows("map: lives 1,");
+		host.assertShows("map: lives 1,");
 	}
 
 	@Test
@@ -172,27 +152,26 @@ public class GameJobsTest {
 		GameLayer.m_instance.m_nCondition = 1;
 		host.swap(host.matchingSwap());
 		host.waitSeconds(7);
-		assertShows("GameSuccessLayer", "sprite r_star1.png", "sprite r_star2.png", "sprite r_star3.png");
+		host.assertShows("GameSuccessLayer", "sprite r_star1.png", "sprite r_star2.png", "sprite r_star3.png");
 		assertEquals(Global.g_nGameScore, Global.g_nCurrentScore[0]);
 		assertTrue(Global.getSharedPrefers(Global.CURRENT_SCORE_KEY, "").startsWith(Global.g_nGameScore + ","));
 		assertEquals(2, Global.getSharedPrefers(Global.AVAILABLE_LEVEL_COUNT_KEY, 0));
 		host.tap(190, 260);
 		host.waitSeconds(1.5f);
-		assertShows("LevelTargetLayer", "label \"Level 2\"");
+		host.assertShows("LevelTargetLayer", "label \"Level 2\"");
 	}
 
 	@Test
 	public void livesComeBackForTheTimeAwayFromTheMap() {
 		Global.g_nLife = 18;
 		host.restart();
-		host.waitSeconds(3.5f);
-		host.tap(380, 160);
-		assertShows("map: lives 18, timer 30:00");
+		host.toMap();
+		host.assertShows("map: lives 18, timer 30:00");
 		host.click("back");
 		// the map was left 31 minutes ago (the setting is in seconds since the epoch, on the wall clock)
 		Global.saveSharedPrefers("lifeTime", Global.getSharedPrefers("lifeTime", 0) - 31 * 60);
 		host.tap(380, 160);
-		assertShows("map: lives 19, timer 2");
+		host.assertShows("map: lives 19, timer 2");
 		int lifeTime = Global.g_nLifeTime;
 		assertTrue(lifeTime > 28 * 60 && lifeTime <= 29 * 60);
 		host.waitSeconds(1.5f);
@@ -210,14 +189,14 @@ public class GameJobsTest {
 		assertEquals(19, Global.g_nLife);
 		assertFalse(Global.g_bBgm);
 		host.toBoard(1);
-		assertShows("toggle btnMuteMusic.png", "lives 19/20");
+		host.assertShows("toggle btnMuteMusic.png", "lives 19/20");
 	}
 
 	@Test
 	public void facebookShareOnNoLivesIsRefusedByTheSignInStandIn() {
 		host.failAtLastLife(() -> { });
 		host.tap(240, 200);
-		assertShows("toast: Facebook Login Fail", "NoLivesLayer");
+		host.assertShows("toast: Facebook Login Fail", "NoLivesLayer");
 		assertEquals(0, Global.g_nLife);
 	}
 
@@ -231,7 +210,7 @@ public class GameJobsTest {
 		host.waitSeconds(0.1f);
 		assertEquals(30, Global.g_nLife);
 		assertEquals(30, Global.getSharedPrefers(Global.MAX_LIFE_KEY, 0));
-		assertShows("dialog: Success | You have purchased 10 lives successfullly [OK]");
+		host.assertShows("dialog: Success | You have purchased 10 lives successfullly [OK]");
 	}
 
 	@Test

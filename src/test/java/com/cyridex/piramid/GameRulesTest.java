@@ -9,8 +9,7 @@ import java.util.Arrays;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,23 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 /** The rules the game's jobs rest on: matches, special gems, falling, reshuffles, level ends, stars and lives. */
 @RunWith(RobolectricTestRunner.class)
 public class GameRulesTest {
-	private GameHost host;
-
-	@Before
-	public void start() {
-		Global.g_nLifeTime = Global.ONE_LIFE_RETURN_TIME * 60;
-		host = new GameHost();
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
-
-	private void assertShows(String part) {
-		String screen = host.screen();
-		assertTrue("no \"" + part + "\" in:\n" + screen, screen.contains(part));
-	}
+	@Rule
+	public final GameHost host = new GameHost();
 
 	/** Gems (i + 2j) % 6 on the board's cells, where no match stands and no swap makes one, then the planted {i, j, gem}. */
 	private static void plant(int[][] board, int[]... planted) {
@@ -112,7 +96,7 @@ public class GameRulesTest {
 		int[][] before = Arrays.stream(board).map(int[]::clone).toArray(int[][]::new);
 		GameLayer.m_instance.m_nIdleTime = 0;
 		host.waitSeconds(3);
-		assertShows("label \"false possible to match. Resuffle.\"");
+		host.assertShows("label \"false possible to match. Resuffle.\"");
 		assertFalse(Arrays.deepEquals(before, board));
 	}
 
@@ -120,10 +104,10 @@ public class GameRulesTest {
 	public void aTimeLevelEndsWhenItsTimeRunsOut() {
 		Global.g_nAvailableLevelCount = 20;
 		host.toBoard(20);
-		assertShows("time left");
+		host.assertShows("time left");
 		GameLayer.m_instance.m_nCondition = 1;
 		host.waitSeconds(4);
-		assertShows("GameOverLayer");
+		host.assertShows("GameOverLayer");
 	}
 
 	@Test
@@ -132,7 +116,7 @@ public class GameRulesTest {
 		host.toBoard(6);
 		GameLayer.m_instance.m_nCondition = 0;
 		host.waitSeconds(4);
-		assertShows("GameOverLayer");
+		host.assertShows("GameOverLayer");
 		host.tap(240, 260);
 		host.click("level 6");
 		host.waitSeconds(1.5f);
@@ -143,7 +127,7 @@ public class GameRulesTest {
 		Global.g_nGameScore = Global.g_nTargetScore[5];
 		GameLayer.m_instance.m_nCondition = 1;
 		host.waitSeconds(6);
-		assertShows("GameSuccessLayer");
+		host.assertShows("GameSuccessLayer");
 	}
 
 	@Test
@@ -158,16 +142,15 @@ public class GameRulesTest {
 		host.waitSeconds(1);
 		assertEquals(0, GameLayer.m_instance.m_eg.m_nItemCondition[0]);
 		host.waitSeconds(5);
-		assertShows("GameSuccessLayer");
+		host.assertShows("GameSuccessLayer");
 	}
 
 	@Test
 	public void theMapGivesOneStarAtTheTargetTwoAtTenAndThreeAtTwentyPercentMore() {
 		int[] scores = { 999, 8000, 11000, 14400, 14299, 16799 };
 		System.arraycopy(scores, 0, Global.g_nCurrentScore, 0, scores.length);
-		host.waitSeconds(3.5f);
-		host.tap(380, 160);
-		assertShows("stars: 2:1 3:2 4:3 5:1 6:2\n");
+		host.toMap();
+		host.assertShows("stars: 2:1 3:2 4:3 5:1 6:2\n");
 	}
 
 	@Test
@@ -175,9 +158,8 @@ public class GameRulesTest {
 		Global.g_nLife = 19;
 		host.restart();
 		Global.saveSharedPrefers("lifeTime", (int) (System.currentTimeMillis() / 1000) - 3 * 30 * 60);
-		host.waitSeconds(3.5f);
-		host.tap(380, 160);
-		assertShows("map: lives 20, timer Full");
+		host.toMap();
+		host.assertShows("map: lives 20, timer Full");
 	}
 
 	@Test
@@ -187,7 +169,7 @@ public class GameRulesTest {
 		assertEquals(1, Global.g_nLife);
 		assertFalse(host.screen().contains("NoLivesLayer"));
 		host.tap(240, 260);
-		assertShows("map: lives 1,");
+		host.assertShows("map: lives 1,");
 	}
 
 	@Test

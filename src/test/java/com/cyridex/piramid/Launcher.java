@@ -18,6 +18,7 @@ public class Launcher {
 	@Test
 	public void play() throws Exception {
 		GameHost host = new GameHost();
+		host.start();
 		System.out.println("== start\n" + host.screen());
 		BufferedReader actions = Files.newBufferedReader(Paths.get(System.getProperty("actions")));
 		for (String line = actions.readLine(); line != null; line = actions.readLine()) {
