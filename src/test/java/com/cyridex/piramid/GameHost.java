@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.facebook.android.Facebook;
+
 import java.time.Duration;
 
 import org.cocos2d.layers.CCLayer;
@@ -47,6 +49,7 @@ class GameHost extends ExternalResource {
 	@Override
 	protected void before() {
 		Global.g_nLifeTime = Global.ONE_LIFE_RETURN_TIME * 60;
+		Facebook.setSignInAllowed(false);
 		start();
 	}
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.elverel.ZOMBIEBLAST.R;
+import com.facebook.android.Facebook;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
@@ -193,11 +194,17 @@ public class GameJobsTest {
 	}
 
 	@Test
-	public void facebookShareOnNoLivesIsRefusedByTheSignInStandIn() {
+	public void facebookShareOnNoLivesIsRefusedUnlessSignInSucceedsThenGivesTwoLives() {
 		host.failAtLastLife(() -> { });
 		host.tap(240, 200);
 		host.assertShows("toast: Facebook Login Fail", "NoLivesLayer");
 		assertEquals(0, Global.g_nLife);
+		Facebook.setSignInAllowed(true);
+		host.tap(240, 200);
+		host.assertShows("toast: Complete");
+		assertEquals(2, Global.g_nLife);
+		host.waitSeconds(1.1f);
+		assertFalse(host.screen().contains("NoLivesLayer"));
 	}
 
 	@Test
