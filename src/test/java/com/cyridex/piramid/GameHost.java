@@ -140,9 +140,14 @@ class GameHost extends ExternalResource {
 		tap(380, 160);
 	}
 
-	/** From the start: the map, then the level picked on it and Play tapped on its target screen. */
+	/** From the start: the map, then the level played from it. */
 	void toBoard(int level) {
 		toMap();
+		playFromMap(level);
+	}
+
+	/** On the map: picks the level, then taps Play on its target screen once it has slid in. */
+	void playFromMap(int level) {
 		click("level " + level);
 		waitSeconds(1.5f);
 		tap(190, 260);

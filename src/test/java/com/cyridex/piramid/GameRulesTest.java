@@ -118,10 +118,7 @@ public class GameRulesTest {
 		host.waitSeconds(4);
 		host.assertShows("GameOverLayer");
 		host.tap(240, 260);
-		host.click("level 6");
-		host.waitSeconds(1.5f);
-		host.tap(190, 260);
-		host.waitSeconds(1);
+		host.playFromMap(6);
 		for (int[] column : GameLayer.m_instance.m_eg.m_nJerryBoard)
 			Arrays.fill(column, -1);
 		Global.g_nGameScore = Global.g_nTargetScore[5];
