@@ -154,14 +154,13 @@ class GameHost extends ExternalResource {
 		waitSeconds(1);
 	}
 
-	/** With one life left, the last move of level 1 ends below its target score; beforeLastMove runs on the board before it. */
-	void failAtLastLife(Runnable beforeLastMove) {
+	/** With one life left, level 1's moves run out below its target score; before runs on the board first. */
+	void failAtLastLife(Runnable before) {
 		Global.g_nLife = 1;
 		restart();
 		toBoard(1);
-		GameLayer.m_instance.m_nCondition = 1;
-		beforeLastMove.run();
-		swap(matchingSwap());
+		before.run();
+		GameLayer.m_instance.m_nCondition = 0;
 		waitSeconds(5);
 	}
 

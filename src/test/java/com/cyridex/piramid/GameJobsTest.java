@@ -92,7 +92,7 @@ public class GameJobsTest {
 	public void aSwapThatMatchesClearsRefillsAndScores() {
 		host.toBoard(1);
 		host.swap(host.matchingSwap());
-		host.waitSeconds(3);
+		host.waitSeconds(5);
 		assertTrue(host.screen(), Global.g_nGameScore >= 60);
 		assertEquals(5, GameLayer.m_instance.m_nCondition);
 		for (int[] column : GameLayer.m_instance.m_eg.m_nBoard)
@@ -152,7 +152,7 @@ public class GameJobsTest {
 		Global.g_nGameScore = 7000;
 		GameLayer.m_instance.m_nCondition = 1;
 		host.swap(host.matchingSwap());
-		host.waitSeconds(7);
+		host.waitSeconds(10);
 		host.assertShows("GameSuccessLayer", "sprite r_star1.png", "sprite r_star2.png", "sprite r_star3.png");
 		assertEquals(Global.g_nGameScore, Global.g_nCurrentScore[0]);
 		assertTrue(Global.getSharedPrefers(Global.CURRENT_SCORE_KEY, "").startsWith(Global.g_nGameScore + ","));

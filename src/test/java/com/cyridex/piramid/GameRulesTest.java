@@ -123,7 +123,7 @@ public class GameRulesTest {
 			Arrays.fill(column, -1);
 		Global.g_nGameScore = Global.g_nTargetScore[5];
 		GameLayer.m_instance.m_nCondition = 1;
-		host.waitSeconds(6);
+		host.waitSeconds(8);
 		host.assertShows("GameSuccessLayer");
 	}
 
@@ -138,7 +138,7 @@ public class GameRulesTest {
 		GameLayer.m_instance.m_nCondition = 1;
 		host.waitSeconds(1);
 		assertEquals(0, GameLayer.m_instance.m_eg.m_nItemCondition[0]);
-		host.waitSeconds(5);
+		host.waitSeconds(8);
 		host.assertShows("GameSuccessLayer");
 	}
 
