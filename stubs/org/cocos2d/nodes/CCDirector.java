@@ -143,10 +143,10 @@ public class CCDirector {
 		if (runningScene == null)
 			return;
 		int action = event.getActionMasked();
+		List<CCNode> nodes = new ArrayList<CCNode>();
+		collect(runningScene, nodes, true);
 		if (action == MotionEvent.ACTION_DOWN) {
 			touchOwner = null;
-			List<CCNode> nodes = new ArrayList<CCNode>();
-			collect(runningScene, nodes, true);
 			for (int i = nodes.size() - 1; i >= 0 && touchOwner == null; i--)
 				if (nodes.get(i) instanceof CCMenu && ((CCMenu) nodes.get(i)).ccTouchesBegan(event))
 					touchOwner = (CCLayer) nodes.get(i);
@@ -155,8 +155,6 @@ public class CCDirector {
 		if (touchOwner != null) {
 			layers.add(touchOwner);
 		} else {
-			List<CCNode> nodes = new ArrayList<CCNode>();
-			collect(runningScene, nodes, true);
 			for (CCNode n : nodes)
 				if (n instanceof CCLayer && !(n instanceof CCMenu) && ((CCLayer) n).isTouchEnabled())
 					layers.add((CCLayer) n);

@@ -80,10 +80,11 @@ class GameHost extends ExternalResource {
 	/** Seconds of the game's time, with its frames ticking; over the map, real time passes too, for its java.util.Timer. */
 	void waitSeconds(float seconds) {
 		for (float t = 0; t < seconds - 1e-4f; t += STEP) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.round(Math.min(STEP, seconds - t) * 1000)));
+			long millis = Math.round(Math.min(STEP, seconds - t) * 1000);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 			if (LevelSelectLayer.m_instance != null) {
 				try {
-					Thread.sleep(Math.round(Math.min(STEP, seconds - t) * 1000));
+					Thread.sleep(millis);
 				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
 				}
