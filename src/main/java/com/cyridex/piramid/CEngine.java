@@ -1182,8 +1182,8 @@ public class CEngine {
 		else if(( nFromGem >= ROW_BOMB_CANDY &&  nFromGem < AROUND_BOMB_CANDY &&  nToGem >= AROUND_BOMB_CANDY &&  nToGem < CHANGE_COLOR_CANDY) ||
 		 ( nToGem >= ROW_BOMB_CANDY &&  nToGem < AROUND_BOMB_CANDY &&  nFromGem >= AROUND_BOMB_CANDY &&  nFromGem < CHANGE_COLOR_CANDY))
 		{			
-			m_nBoard[nFromX][nFromY] = 0;
-			m_nBoard[nToX][nToY] = 1;
+			m_nBoard[nFromX][nFromY] = nFromGem % GEMS_SORT_COUNT;
+			m_nBoard[nToX][nToY] = nToGem % GEMS_SORT_COUNT;
 			
 			for(int i = 0;i < ROW_COUNT; i++)
 			{
@@ -1208,7 +1208,7 @@ public class CEngine {
 				}
 			}
 			GameLayer.getInstance().m_bDrawBombEffect = true;
-			int nn = m_nBoard[nFromX][nFromY] - (ROW_BOMB_CANDY);
+			int nn = m_nBoard[nFromX][nFromY];
 			if(nn >= ROW_BOMB_CANDY || nn < GENERAL_CANDY)
 				nn = ROW_BOMB_CANDY;
 			GameLayer.getInstance().m_nClrBombEffectIndex = nn;
@@ -1217,7 +1217,7 @@ public class CEngine {
 			GameLayer.getInstance().m_nBombEffectDrawingTmpPos = (int)Global.SCREEN_HEIGHT;
 			GameLayer.getInstance().m_bDrawBombEffect1 = true;
 
-			nn = m_nBoard[nToX][nToY]-(ROW_BOMB_CANDY);
+			nn = m_nBoard[nToX][nToY];
 			if(nn >= ROW_BOMB_CANDY || nn < GENERAL_CANDY)
 				nn = ROW_BOMB_CANDY;
 			GameLayer.getInstance().m_nClrBombEffectIndex1 = nn;
@@ -1274,7 +1274,7 @@ public class CEngine {
 				if (nGemType == CHANGE_COLOR_CANDY)
 				{
 					GameLayer.getInstance().m_bEffectChangeColor = true;
-					int nRemoveGemType = MathLib.random(0, GEMS_SORT_COUNT - 1);
+					int nRemoveGemType = MathLib.random(0, getColorCountPerLevel() - 1);
 					for (row = 0; row < ROW_COUNT; row++)
 					{
 						for (col = 0; col < ROW_COUNT; col++)
@@ -1381,7 +1381,7 @@ public class CEngine {
 					return nEndBottomY;
 				}
 				nEndBottomY++;
-				if(nEndBottomY >= 8)
+				if(nEndBottomY >= ROW_COUNT)
 				{
 					nEndBottomY = -1;
 					break;
@@ -1406,7 +1406,7 @@ public class CEngine {
 				nY = Integer.parseInt(arr[1]);
 				nGem = Integer.parseInt(arr[2]);
 				int nAnother = nGem + 1;
-				if (nAnother >= 6) nAnother = 0;
+				if (nAnother >= getColorCountPerLevel()) nAnother = 0;
 				m_nBoard[nX][nY] = nAnother;
 			}
 			nCount = m_arrEqualGemsY.size();
@@ -1418,7 +1418,7 @@ public class CEngine {
 				nY = Integer.parseInt(arr[1]);
 				nGem = Integer.parseInt(arr[2]);
 				int nAnother = nGem + 1;
-				if (nAnother >= 6) nAnother = 0;
+				if (nAnother >= getColorCountPerLevel()) nAnother = 0;
 				m_nBoard[nX][nY] = nAnother;
 			}
 			m_arrEqualGemsX.removeAllElements();

@@ -702,7 +702,7 @@ public class GameLayer extends CCLayer {
 	void processRowBomb(int nX , int nY){
 		m_bDrawBombEffect = true;
 		
-		int nn = m_eg.m_nBoard[nX][nY]-6;
+		int nn = m_eg.m_nBoard[nX][nY]-24;
 		if(nn>=6)
 			nn = 6;
 		
@@ -807,7 +807,7 @@ public class GameLayer extends CCLayer {
 		m_eg.m_nBoard[nToX][nToY] = -3;
 		
 		sprGem.runAction( CCSequence.actions(
-				CCMoveTo.action( 0.15f, CGPoint.ccp( Global.iDevPixelX(m_ptStartBoard.x)+ CELL_SIZE_X/2f + nToX*CELL_SIZE_X + OFFSET_X, Global.iDevPixelY(m_ptStartBoard.y) - nToY * CELL_SIZE_Y - OFFSET_Y ) ),
+				CCMoveTo.action( 0.15f, CGPoint.ccp( Global.iDevPixelX(m_ptStartBoard.x)+ CELL_SIZE_X/2f + nToX*CELL_SIZE_X + OFFSET_X, Global.iDevPixelY(m_ptStartBoard.y) - CELL_SIZE_Y/2f - nToY * CELL_SIZE_Y - OFFSET_Y ) ),
 				CCCallFuncN.action( this, "onEndMoving" )
 			    )
 			    );   	
@@ -1181,7 +1181,7 @@ public class GameLayer extends CCLayer {
 					spr.setPosition(Global.iDevPixelX(m_ptStartBoard.x)+ OFFSET_X + i*CELL_SIZE_X+CELL_SIZE_X/2f,Global.iDevPixelY(m_ptStartBoard.y)-OFFSET_Y-j*CELL_SIZE_Y-CELL_SIZE_Y/2f);
 					spr.setScaleX(Global.scaleX);
 					spr.setScaleY(Global.scaleY);
-					if(nGemType >= 30 && nGemType < 36)
+					if(m_eg.m_nBoard[i][j] >= 30 && m_eg.m_nBoard[i][j] < 36)
 						if(m_nTick%6 == 0)					
 						{
 								spr.setScaleX(spr.getScaleX()*1.2f);
@@ -1361,7 +1361,7 @@ public class GameLayer extends CCLayer {
 	    		for(int i=0; i<9; i++){
 	    			
 	    			if(m_eg.isMoveable(m_eg.m_nBoard[i][j]) && m_eg.m_nBoard[i][j] != -3){
-		    			CGRect r = CGRect.make(Global.iDevPixelX(m_ptStartBoard.x)+ i*CELL_SIZE_X, Global.iDevPixelY(m_ptStartBoard.y) - (j+1)*CELL_SIZE_Y, CELL_SIZE_X, CELL_SIZE_Y);
+		    			CGRect r = CGRect.make(Global.iDevPixelX(m_ptStartBoard.x)+ i*CELL_SIZE_X + OFFSET_X, Global.iDevPixelY(m_ptStartBoard.y) - (j+1)*CELL_SIZE_Y - OFFSET_Y, CELL_SIZE_X, CELL_SIZE_Y);
 		    			
 		    			if(CGRect.containsPoint(r, ptPos))
 		    			{

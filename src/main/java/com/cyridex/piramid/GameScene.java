@@ -7,6 +7,7 @@ public class GameScene extends CCLayer{
 	
 	@Override
 	public void onEnter(){
+		super.onEnter();
 		CCScene scene = CCScene.node();
 		GameLayer gl = new GameLayer();
 		scene.addChild(gl);

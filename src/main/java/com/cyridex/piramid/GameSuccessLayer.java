@@ -136,18 +136,22 @@ public class GameSuccessLayer extends CCLayer {
 		Global.playSystemEffect(Global._EFFECT_ID.E_CLICK);
 		
 		if(Global.g_nLife <= 0) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(CCDirector.sharedDirector().getActivity());
-			builder.setMessage("No lives.")
-			       .setTitle("Error")
-			       .setCancelable(false)
-			       .setPositiveButton("OK",
-			           new DialogInterface.OnClickListener() {
-			    	   public void onClick(DialogInterface dialog, int id) {
-			    		   dialog.cancel();
-			    	   }
-			       });
-			AlertDialog alert = builder.create();
-			alert.show();
+			CCDirector.sharedDirector().getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					AlertDialog.Builder builder = new AlertDialog.Builder(CCDirector.sharedDirector().getActivity());
+					builder.setMessage("No lives.")
+					       .setTitle("Error")
+					       .setCancelable(false)
+					       .setPositiveButton("OK",
+					           new DialogInterface.OnClickListener() {
+					    	   public void onClick(DialogInterface dialog, int id) {
+					    		   dialog.cancel();
+					    	   }
+					       });
+					AlertDialog alert = builder.create();
+					alert.show();
+				}
+			});
 		}
 		else {
 			

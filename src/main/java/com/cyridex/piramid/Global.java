@@ -445,8 +445,11 @@ public class Global
 			   {
 				   Toast.makeText(CCDirector.sharedDirector().getActivity(), "Complete", Toast.LENGTH_LONG).show();
 				   
-				   Global.g_nLife += 2;
-				   Global.g_nMaxLife = Global.g_nLife;
+				   if (Global.g_bSharedFacebook == false) {
+					   Global.g_nLife += 2;
+					   Global.g_nMaxLife = Math.max(Global.g_nMaxLife, Global.g_nLife);
+					   Global.g_bSharedFacebook = true;
+				   }
 				   Global.saveSettings();
 			   }
 			

@@ -47,7 +47,8 @@ public class LevelSelectLayer  extends CCLayer{
 					Global.g_nLife += timeOffset / Global.ONE_LIFE_RETURN_TIME / 60;
 					Global.g_nLifeTime = Global.g_nLifeTime - timeOffset % (Global.ONE_LIFE_RETURN_TIME * 60);
 					if(Global.g_nLifeTime <= 0){
-						Global.g_nLifeTime = Global.ONE_LIFE_RETURN_TIME * 60;
+						Global.g_nLifeTime += Global.ONE_LIFE_RETURN_TIME * 60;
+						Global.g_nLife ++;
 					}
 				}
 				if(Global.g_nLife > Global.g_nMaxLife)	Global.g_nLife = Global.g_nMaxLife;

@@ -95,18 +95,22 @@ public class LevelTargetLayer extends CCLayer{
 			scene.addChild(GameLayer.getInstance(), -1);
 			CCDirector.sharedDirector().replaceScene(scene);
 		} else {
-			AlertDialog.Builder builder = new AlertDialog.Builder(CCDirector.sharedDirector().getActivity());
-			builder.setMessage("No lives.")
-			       .setTitle("Error")
-			       .setCancelable(false)
-			       .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-			           @Override
-			           public void onClick(DialogInterface dialog, int id) {
-			                dialog.cancel();
-			           }
-			       });
-			AlertDialog alert = builder.create();
-			alert.show(); 
+			CCDirector.sharedDirector().getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					AlertDialog.Builder builder = new AlertDialog.Builder(CCDirector.sharedDirector().getActivity());
+					builder.setMessage("No lives.")
+					       .setTitle("Error")
+					       .setCancelable(false)
+					       .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+					           @Override
+					           public void onClick(DialogInterface dialog, int id) {
+					                dialog.cancel();
+					           }
+					       });
+					AlertDialog alert = builder.create();
+					alert.show();
+				}
+			});
 		}
 		
 	}

@@ -56,7 +56,6 @@ public class MainActivity extends Activity implements
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -186,6 +185,9 @@ public class MainActivity extends Activity implements
 	}
 
 	protected void onDestroy() {
+		if (checkPlayServices()) {
+			mClient.disconnect();
+		}
 		Global.mBillingMgr.DeInit();
 		SoundEngine.sharedEngine().realesAllSounds();
 		super.onDestroy();
@@ -236,7 +238,7 @@ public class MainActivity extends Activity implements
 						strMsg = "You have purchased 10 sticks successfully";
 					} else if (Global.IAP_10LIVES.equals(szItemId)) {
 						Global.g_nLife += 10;
-						Global.g_nMaxLife = Global.g_nLife;
+						Global.g_nMaxLife = Math.max(Global.g_nMaxLife, Global.g_nLife);
 						strMsg = "You have purchased 10 lives successfullly";
 					}
 					Global.saveSettings();

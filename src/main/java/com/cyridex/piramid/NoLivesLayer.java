@@ -49,8 +49,12 @@ public class NoLivesLayer extends CCLayer {
 			int nSec = t - lastTime;
 			Global.g_nLife += nSec / Global.ONE_LIFE_RETURN_TIME / 60;
 			Global.g_nLifeTime -= nSec % (Global.ONE_LIFE_RETURN_TIME * 60);
-			if (Global.g_nLifeTime <= 0)
-				Global.g_nLifeTime = Global.ONE_LIFE_RETURN_TIME * 60;
+			if (Global.g_nLifeTime <= 0) {
+				Global.g_nLifeTime += Global.ONE_LIFE_RETURN_TIME * 60;
+				Global.g_nLife++;
+			}
+			if (Global.g_nLife > Global.g_nMaxLife)
+				Global.g_nLife = Global.g_nMaxLife;
 		}
 		m_lblTimer = CCLabel.makeLabel("0", "Candcu__.ttf",
 				Global.iDevPixelX(12));

@@ -88,19 +88,23 @@ public class PauseLayer extends CCLayer {
 		Global.playSystemEffect(Global._EFFECT_ID.E_CLICK);
 		
 		if (Global.g_nLife <= 0) { // player is out of lives
-			AlertDialog.Builder builder = new AlertDialog.Builder(CCDirector.sharedDirector().getActivity());
+			CCDirector.sharedDirector().getActivity().runOnUiThread(new Runnable() {
+				public void run() {
+					AlertDialog.Builder builder = new AlertDialog.Builder(CCDirector.sharedDirector().getActivity());
 			
-			builder.setMessage("No lives.")
-				   .setTitle("Error")
-				   .setCancelable(false)
-				   .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-					   public void onClick(DialogInterface dialog, int id) {
-						   dialog.cancel();
-					   }
-				   });
+					builder.setMessage("No lives.")
+						   .setTitle("Error")
+						   .setCancelable(false)
+						   .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+							   public void onClick(DialogInterface dialog, int id) {
+								   dialog.cancel();
+							   }
+						   });
 			
-			AlertDialog alert = builder.create();
-			alert.show();
+					AlertDialog alert = builder.create();
+					alert.show();
+				}
+			});
 		}
 		else {
 			CCScene scene = CCScene.node();

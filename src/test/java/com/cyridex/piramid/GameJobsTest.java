@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.elverel.ZOMBIEBLAST.R;
 import com.facebook.android.Facebook;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.panorama.PanoramaClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -177,6 +178,12 @@ public class GameJobsTest {
 		assertTrue(lifeTime > 28 * 60 && lifeTime <= 29 * 60);
 		host.waitSeconds(1.5f);
 		assertTrue(Global.g_nLifeTime < lifeTime);
+		// away for two minutes with one left on the countdown: the life it ends in is credited
+		host.click("back");
+		Global.g_nLifeTime = 60;
+		Global.saveSharedPrefers("lifeTime", Global.getSharedPrefers("lifeTime", 0) - 2 * 60);
+		host.tap(380, 160);
+		host.assertShows("map: lives 20, timer Full");
 	}
 
 	@Test
@@ -202,6 +209,10 @@ public class GameJobsTest {
 		Facebook.setSignInAllowed(true);
 		host.tap(240, 200);
 		host.assertShows("toast: Complete");
+		assertEquals(2, Global.g_nLife);
+		assertEquals(20, Global.g_nMaxLife);
+		host.activity().mH.sendEmptyMessage(MainActivity.SHOW_FACEBOOK_DLG);
+		host.waitSeconds(0.1f);
 		assertEquals(2, Global.g_nLife);
 		host.waitSeconds(1.1f);
 		assertFalse(host.screen().contains("NoLivesLayer"));
@@ -230,6 +241,9 @@ public class GameJobsTest {
 		assertEquals(asked + 1, ad.getLoadRequests());
 		assertNotNull(host.activity().mClient);
 		assertTrue(host.activity().mClient.isConnected());
+		PanoramaClient client = host.activity().mClient;
+		host.restart();
+		assertFalse(client.isConnected());
 		host.activity().onDisconnected();
 		assertFalse(host.activity().mClient.isConnected());
 	}

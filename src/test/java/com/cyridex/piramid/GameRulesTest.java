@@ -129,6 +129,9 @@ public class GameRulesTest {
 
 	@Test
 	public void anItemsLevelSucceedsWhenItsItemReachesTheBottom() {
+		CEngine engine = new CEngine();
+		engine.m_nBoard[0][7] = CEngine.NONE_POS;
+		assertEquals(8, engine.isEndBottom(0, 6));
 		Global.g_nAvailableLevelCount = 11;
 		host.toBoard(11);
 		int[][] board = GameLayer.m_instance.m_eg.m_nBoard;
@@ -167,6 +170,19 @@ public class GameRulesTest {
 		assertFalse(host.screen().contains("NoLivesLayer"));
 		host.tap(240, 260);
 		host.assertShows("map: lives 1,");
+	}
+
+	@Test
+	public void theNoLivesScreenCarriesTheCountdownOverAndKeepsLivesToTheMaximum() {
+		int now = (int) (System.currentTimeMillis() / 1000);
+		host.failAtLastLife(() -> {
+			Global.g_nLifeTime = 5 * 60;
+			Global.saveSharedPrefers("lifeTime", now - 10 * 60);
+		});
+		assertEquals(1, Global.g_nLife);
+		assertTrue(Global.g_nLifeTime > 24 * 60 && Global.g_nLifeTime <= 25 * 60);
+		host.failAtLastLife(() -> Global.saveSharedPrefers("lifeTime", now - 100 * 60 * 60));
+		assertEquals(20, Global.g_nLife);
 	}
 
 	@Test
