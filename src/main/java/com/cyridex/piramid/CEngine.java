@@ -25,7 +25,7 @@ public class CEngine {
 	static final int ROW_COUNT = 9;
 	static final int GEMS_SORT_COUNT = 6;	
 	boolean m_bFindPair;
-	int arrArange[][] = {{-1,0},{1,0},{0,-1},{0,1}};
+	int arrDirections[][] = {{-1,0},{1,0},{0,-1},{0,1}};
 	Vector<String> m_arrEqualGemsX = new Vector<String>();
 	Vector<String> m_arrEqualGemsY = new Vector<String>();
 	Vector<String> m_arrRemovableGems = new Vector<String>();
@@ -870,7 +870,7 @@ public class CEngine {
 	{
 		if (Global.g_nLevelCondition[Global.g_nCurLevel] == Global.R_ITEM_C)
 		{
-			if (MathLib.random(0, 29) == 29 && !getAllIngredienst() && (m_nAppeardItemCount[0] < Global.g_nItemCondition[Global.g_nCurLevel][0] || m_nAppeardItemCount[1] < Global.g_nItemCondition[Global.g_nCurLevel][1]))
+			if (MathLib.random(0, 29) == 29 && !getAllIngredients() && (m_nAppeardItemCount[0] < Global.g_nItemCondition[Global.g_nCurLevel][0] || m_nAppeardItemCount[1] < Global.g_nItemCondition[Global.g_nCurLevel][1]))
 			{
 				int nItemType = -1;
 				if (m_nItemCondition[0] > 0 && m_nItemCondition[1] > 0 && m_nAppeardItemCount[0] < Global.g_nItemCondition[Global.g_nCurLevel][0] && m_nAppeardItemCount[1] < Global.g_nItemCondition[Global.g_nCurLevel][1])
@@ -1058,8 +1058,8 @@ public class CEngine {
 					
 				for (int k = 0; k < 4; k++)
 				{
-					int nToX = i + arrArange[k][0];
-					int nToY = j + arrArange[k][1];
+					int nToX = i + arrDirections[k][0];
+					int nToY = j + arrDirections[k][1];
 					if (nToX < 0 || nToX >= ROW_COUNT || nToY < 0 || nToY >= ROW_COUNT)
 						continue;
 					int nToGem = m_nSearchBoard[nToX][nToY];
@@ -1161,18 +1161,18 @@ public class CEngine {
 			}
 
 			GameLayer.getInstance().m_bDrawBombEffect = true;
-			int nn = m_nBoard[nFromX][nFromY];
-			if(nn >= ROW_BOMB_CANDY || nn < GENERAL_CANDY)
-				nn = ROW_BOMB_CANDY;
-			GameLayer.getInstance().m_nClrBombEffectIndex = nn;
+			int nClrIndex = m_nBoard[nFromX][nFromY];
+			if(nClrIndex >= ROW_BOMB_CANDY || nClrIndex < GENERAL_CANDY)
+				nClrIndex = ROW_BOMB_CANDY;
+			GameLayer.getInstance().m_nClrBombEffectIndex = nClrIndex;
 			GameLayer.getInstance().m_nDrawBombEffectX = -1;
 			GameLayer.getInstance().m_nDrawBombEffectY = nFromY; 
 			GameLayer.getInstance().m_nBombEffectDrawingTmpPos = (int)Global.SCREEN_WIDTH;
 			GameLayer.getInstance().m_bDrawBombEffect1 = true;
-			nn = m_nBoard[nToX][nToY];
-			if(nn >= ROW_BOMB_CANDY || nn < GENERAL_CANDY)
-				nn = ROW_BOMB_CANDY;
-			GameLayer.getInstance().m_nClrBombEffectIndex1 = nn;
+			nClrIndex = m_nBoard[nToX][nToY];
+			if(nClrIndex >= ROW_BOMB_CANDY || nClrIndex < GENERAL_CANDY)
+				nClrIndex = ROW_BOMB_CANDY;
+			GameLayer.getInstance().m_nClrBombEffectIndex1 = nClrIndex;
 			GameLayer.getInstance().m_nDrawBombEffectX1 = nToX;
 			GameLayer.getInstance().m_nDrawBombEffectY1 = -1;
 			GameLayer.getInstance().m_nBombEffectDrawingTmpPos1 = (int)Global.SCREEN_HEIGHT;
@@ -1208,19 +1208,19 @@ public class CEngine {
 				}
 			}
 			GameLayer.getInstance().m_bDrawBombEffect = true;
-			int nn = m_nBoard[nFromX][nFromY];
-			if(nn >= ROW_BOMB_CANDY || nn < GENERAL_CANDY)
-				nn = ROW_BOMB_CANDY;
-			GameLayer.getInstance().m_nClrBombEffectIndex = nn;
+			int nClrIndex = m_nBoard[nFromX][nFromY];
+			if(nClrIndex >= ROW_BOMB_CANDY || nClrIndex < GENERAL_CANDY)
+				nClrIndex = ROW_BOMB_CANDY;
+			GameLayer.getInstance().m_nClrBombEffectIndex = nClrIndex;
 			GameLayer.getInstance().m_nDrawBombEffectX = nFromX;
 			GameLayer.getInstance().m_nDrawBombEffectY = -1; 
 			GameLayer.getInstance().m_nBombEffectDrawingTmpPos = (int)Global.SCREEN_HEIGHT;
 			GameLayer.getInstance().m_bDrawBombEffect1 = true;
 
-			nn = m_nBoard[nToX][nToY];
-			if(nn >= ROW_BOMB_CANDY || nn < GENERAL_CANDY)
-				nn = ROW_BOMB_CANDY;
-			GameLayer.getInstance().m_nClrBombEffectIndex1 = nn;
+			nClrIndex = m_nBoard[nToX][nToY];
+			if(nClrIndex >= ROW_BOMB_CANDY || nClrIndex < GENERAL_CANDY)
+				nClrIndex = ROW_BOMB_CANDY;
+			GameLayer.getInstance().m_nClrBombEffectIndex1 = nClrIndex;
 			GameLayer.getInstance().m_nDrawBombEffectX1 = -1;
 			GameLayer.getInstance().m_nDrawBombEffectY1 = nToY;
 			GameLayer.getInstance().m_nBombEffectDrawingTmpPos1 = (int)Global.SCREEN_WIDTH;
@@ -1355,7 +1355,7 @@ public class CEngine {
 		}
 		return false;
 	}
-	boolean getAllIngredienst()
+	boolean getAllIngredients()
 	{
 		int nCount = 0;
 		for (int i = 0; i < Global.INGREDIENT_COUNT; i++)

@@ -192,11 +192,11 @@ public class GameLayer extends CCLayer {
     {
             super.onEnter();
             //Load background.
-    		CCSprite second = CCSprite.sprite(String.format("game_bg%d.png",1+Global.g_nCurLevel/10));
-    		addChild(second, -2);
-    		second.setPosition(Global.SCREEN_WIDTH / 2f, Global.SCREEN_HEIGHT / 2f);
-    		second.setScaleX(Global.scaleX);
-    		second.setScaleY(Global.scaleY);
+    		CCSprite sprBg = CCSprite.sprite(String.format("game_bg%d.png",1+Global.g_nCurLevel/10));
+    		addChild(sprBg, -2);
+    		sprBg.setPosition(Global.SCREEN_WIDTH / 2f, Global.SCREEN_HEIGHT / 2f);
+    		sprBg.setScaleX(Global.scaleX);
+    		sprBg.setScaleY(Global.scaleY);
     		
     		if(MathLib.random( 0, 1 ) == 0)
     			Global.playBackground(Global._BGM_ID.B_LEVEL1);
@@ -357,12 +357,12 @@ public class GameLayer extends CCLayer {
     
     void initButtons(){
     	
-    	CCMenuItemImage item1 = CCMenuItemImage.item("btnGameBack.png", "btnGameBack.png",this,"onPause");
-    	item1.setPosition(Global.iDevPixelX(118f),Global.iDevPixelY(33f)+Global.iDevPixelY(12f));
-    	item1.setScaleX(Global.scaleX);
-    	item1.setScaleY(Global.scaleY);
+    	CCMenuItemImage btnPause = CCMenuItemImage.item("btnGameBack.png", "btnGameBack.png",this,"onPause");
+    	btnPause.setPosition(Global.iDevPixelX(118f),Global.iDevPixelY(33f)+Global.iDevPixelY(12f));
+    	btnPause.setScaleX(Global.scaleX);
+    	btnPause.setScaleY(Global.scaleY);
     	
-    	CCMenuItemToggle item3 = CCMenuItemToggle.item
+    	CCMenuItemToggle btnBgm = CCMenuItemToggle.item
 		(
 		    this,
 		    "menuBGM",
@@ -370,15 +370,15 @@ public class GameLayer extends CCLayer {
 		    CCMenuItemImage.item("btnMusic.png", "btnMusic.png")
 		);
 		if(Global.g_bBgm)
-			item3.setSelectedIndex(1);
+			btnBgm.setSelectedIndex(1);
 		else
-			item3.setSelectedIndex(0);
-    	item3.setPosition(Global.iDevPixelX(35f),Global.iDevPixelY(100f)+Global.iDevPixelY(12f));
+			btnBgm.setSelectedIndex(0);
+    	btnBgm.setPosition(Global.iDevPixelX(35f),Global.iDevPixelY(100f)+Global.iDevPixelY(12f));
 
-    	item3.setScaleX(Global.scaleX);
-    	item3.setScaleY(Global.scaleY);
+    	btnBgm.setScaleX(Global.scaleX);
+    	btnBgm.setScaleY(Global.scaleY);
     	
-    	CCMenuItemToggle item4 = CCMenuItemToggle.item
+    	CCMenuItemToggle btnEffect = CCMenuItemToggle.item
 		(
 		    this,
 		    "menuEffect",
@@ -386,21 +386,21 @@ public class GameLayer extends CCLayer {
 		    CCMenuItemImage.item("btnSound.png", "btnSound.png")
 		);
 		if(Global.g_bEffect)
-			item4.setSelectedIndex(1);
+			btnEffect.setSelectedIndex(1);
 		else
-			item4.setSelectedIndex(0);
-    	item4.setPosition(Global.iDevPixelX(88f),Global.iDevPixelY(80f)+Global.iDevPixelY(12f));
+			btnEffect.setSelectedIndex(0);
+    	btnEffect.setPosition(Global.iDevPixelX(88f),Global.iDevPixelY(80f)+Global.iDevPixelY(12f));
 
-    	item4.setScaleX(Global.scaleX);
-    	item4.setScaleY(Global.scaleY);
+    	btnEffect.setScaleX(Global.scaleX);
+    	btnEffect.setScaleY(Global.scaleY);
     	
     	
-    	CCMenuItemImage item5 = CCMenuItemImage.item("btnPick.png", "btnPick.png",this,"onPick");
-    	item5.setPosition(Global.iDevPixelX(103f),Global.iDevPixelY(290f)+Global.iDevPixelY(7f));
-    	item5.setScaleX(Global.scaleX);
-    	item5.setScaleY(Global.scaleY);
+    	CCMenuItemImage btnPick = CCMenuItemImage.item("btnPick.png", "btnPick.png",this,"onPick");
+    	btnPick.setPosition(Global.iDevPixelX(103f),Global.iDevPixelY(290f)+Global.iDevPixelY(7f));
+    	btnPick.setScaleX(Global.scaleX);
+    	btnPick.setScaleY(Global.scaleY);
     	
-    	CCMenu menu = CCMenu.menu(item1,item3,item4);
+    	CCMenu menu = CCMenu.menu(btnPause,btnBgm,btnEffect);
     	menu.setPosition(CGPoint.zero());
     	addChild(menu);
     }
@@ -558,7 +558,7 @@ public class GameLayer extends CCLayer {
 				}
 			}else if(Global.g_nLevelCondition[Global.g_nCurLevel] == Global.R_JERRY_C || Global.g_nLevelCondition[Global.g_nCurLevel] == Global.R_ITEM_C){
 				if((Global.g_nLevelCondition[Global.g_nCurLevel] == Global.R_JERRY_C && m_eg.isRemovedAllJerries()) ||
-						(Global.g_nLevelCondition[Global.g_nCurLevel] == Global.R_ITEM_C && m_eg.getAllIngredienst())){
+						(Global.g_nLevelCondition[Global.g_nCurLevel] == Global.R_ITEM_C && m_eg.getAllIngredients())){
 					int nExtra = m_nCondition / 5;
 					while(nExtra>0){
 						int nX = MathLib.random(0, 8);
@@ -624,7 +624,7 @@ public class GameLayer extends CCLayer {
 			}
 		}else if(Global.g_nLevelCondition[Global.g_nCurLevel] == Global.R_ITEM_C)
 		{
-			if(m_eg.getAllIngredienst() && Global.g_nTargetScore[Global.g_nCurLevel] <= Global.g_nGameScore){
+			if(m_eg.getAllIngredients() && Global.g_nTargetScore[Global.g_nCurLevel] <= Global.g_nGameScore){
 				Global.g_bGameSuccess = true;
 			}
 			else{
@@ -702,11 +702,11 @@ public class GameLayer extends CCLayer {
 	void processRowBomb(int nX , int nY){
 		m_bDrawBombEffect = true;
 		
-		int nn = m_eg.m_nBoard[nX][nY]-24;
-		if(nn>=6)
-			nn = 6;
+		int nClrIndex = m_eg.m_nBoard[nX][nY]-24;
+		if(nClrIndex>=6)
+			nClrIndex = 6;
 		
-		m_nClrBombEffectIndex = nn;
+		m_nClrBombEffectIndex = nClrIndex;
 		int n = MathLib.random(0, 1);
 		if(n==0){
 			m_nDrawBombEffectX = nX;
@@ -901,8 +901,8 @@ public class GameLayer extends CCLayer {
     	int nAllCount = m_eg.m_arrRemovableGems.size();
     	
     	nGemType = -1;
-        int nXXX = -1;
-        int nYYY = -1;
+        int nMiddleX = -1;
+        int nMiddleY = -1;
     	for(int i=0; i < nAllCount; i++){
     		String str = m_eg.m_arrRemovableGems.elementAt(i);
     		String[] arr = str.split(",");
@@ -1001,8 +1001,8 @@ public class GameLayer extends CCLayer {
     		
         	if(i == nAllCount/2)
         	{
-        	   	nXXX = nX;
-        		nYYY = nY;
+        	   	nMiddleX = nX;
+        		nMiddleY = nY;
         	}
         	
         	CGPoint ptEffectPos = CGPoint.ccp(Global.iDevPixelX(m_ptStartBoard.x)+ CELL_SIZE_X/2f + nX*CELL_SIZE_X ,Global.iDevPixelY(m_ptStartBoard.y)-CELL_SIZE_Y/2f - nY*CELL_SIZE_Y);
@@ -1021,7 +1021,7 @@ public class GameLayer extends CCLayer {
 			nColorIndex = nGemType - 36;
 		if(nColorIndex >= 6)
 			nColorIndex = 6;
-		countScore(nAllCount,nXXX,nYYY,clrGems[nColorIndex]);
+		countScore(nAllCount,nMiddleX,nMiddleY,clrGems[nColorIndex]);
     	
     	if(nAllCount > 3){
     				if(!m_sprGood.getVisible() && !m_sprExcellent.getVisible()) {

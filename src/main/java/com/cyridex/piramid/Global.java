@@ -383,9 +383,9 @@ public class Global
     		String scores = Global.getSharedPrefers(Global.CURRENT_SCORE_KEY,
     				"6000,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0");
     		
-    		String[] arrSore = scores.split(",");
+    		String[] arrScore = scores.split(",");
     		int i = 0;
-    		for (String score: arrSore)
+    		for (String score: arrScore)
     		{
     			Global.g_nCurrentScore[i] = Integer.valueOf(score);
     			i++;

@@ -19,11 +19,11 @@ import org.cocos2d.layers.CCLayer;
 import org.cocos2d.layers.CCScene;
 import org.cocos2d.nodes.CCDirector;
 
-@SuppressLint({ "NewApi", "NewApi" })
+@SuppressLint("NewApi")
 public class LevelSelectLayer  extends CCLayer{
 	public static LevelSelectLayer	m_instance = null;
 	
-	private Dialog _feedbackDlg= null;
+	private Dialog m_dlgMap= null;
 	TextView m_lblHeartCount, m_lblTimer;
 	ImageView m_imgHeart;
 	MapLayer m_mapLayer;
@@ -52,9 +52,9 @@ public class LevelSelectLayer  extends CCLayer{
 					}
 				}
 				if(Global.g_nLife > Global.g_nMaxLife)	Global.g_nLife = Global.g_nMaxLife;
-				_feedbackDlg = new Dialog(CCDirector.sharedDirector().getActivity());  
-				_feedbackDlg.requestWindowFeature(Window.FEATURE_NO_TITLE);  
-				_feedbackDlg.setCancelable(false);  
+				m_dlgMap = new Dialog(CCDirector.sharedDirector().getActivity());  
+				m_dlgMap.requestWindowFeature(Window.FEATURE_NO_TITLE);  
+				m_dlgMap.setCancelable(false);  
 				RelativeLayout dlgLayout = new RelativeLayout(CCDirector.sharedDirector().getActivity());
 				RelativeLayout.LayoutParams llp = new RelativeLayout.LayoutParams((int)(Global.SCREEN_WIDTH), (int)(Global.SCREEN_HEIGHT));
 				llp.setMargins(0, 0, 0, 0);
@@ -109,7 +109,7 @@ public class LevelSelectLayer  extends CCLayer{
 					
 					@Override
 					public void onClick(View v) {
-						_feedbackDlg.dismiss();
+						m_dlgMap.dismiss();
 						Global.playSystemEffect(Global._EFFECT_ID.E_CLICK);
 						CCScene scene = CCScene.node();
 						scene.addChild(new MainmenuLayer(), -1);
@@ -119,9 +119,9 @@ public class LevelSelectLayer  extends CCLayer{
 				});
 				
 				dlgLayout.addView(m_btnBack);
-				_feedbackDlg.setContentView(dlgLayout, llp);
+				m_dlgMap.setContentView(dlgLayout, llp);
 				
-				_feedbackDlg.show();
+				m_dlgMap.show();
 				timer.schedule(new TimerTask(){
 
 					@Override
@@ -183,7 +183,7 @@ public class LevelSelectLayer  extends CCLayer{
 	}
 
 	public void gotoGameLayer(){
-		_feedbackDlg.dismiss();
+		m_dlgMap.dismiss();
 		Global.playSystemEffect(Global._EFFECT_ID.E_CLICK);
 		CCScene scene = CCScene.node();
 		scene.addChild(new LevelTargetLayer(), -1);
