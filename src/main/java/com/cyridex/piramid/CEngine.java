@@ -997,8 +997,7 @@ public class CEngine {
 	{
 		if (nX < 0 || nY < 0 || nX >= ROW_COUNT || nY >= ROW_COUNT)
 			return ;
-		 int nTmpGemType;
-		 nTmpGemType = m_nBoard[nX][nY];
+		 int nTmpGemType = m_nBoard[nX][nY];
 		 if (m_bFindPair)
 			 nTmpGemType = m_nSearchBoard[nX][nY];
 			

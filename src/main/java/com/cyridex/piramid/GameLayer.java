@@ -746,10 +746,8 @@ public class GameLayer extends CCLayer {
 				if(m_eg.m_nBoard[i][j] >= -1){
 					if(m_eg.m_nBoard[i][j] > -1 && (m_eg.m_nBoard[i][j]!=21) && m_eg.m_nBoard[i][j] < 36){
 					
-						int nMaxX = 0;
-						int nMinX = 0;
-						nMinX = i - 1;
-						nMaxX = i + 1;
+						int nMinX = i - 1;
+						int nMaxX = i + 1;
 						
 						for(int x = nMinX; x <= nMaxX; x++){
 							
@@ -816,7 +814,7 @@ public class GameLayer extends CCLayer {
     public void onEndMoving(Object sender){
     	CCSprite spr = (CCSprite)sender;
     	int nTag = spr.getTag();
-    	removeChild((CCNode)sender, true);
+    	removeChild(spr, true);
     	
     	int nnFrom = nTag%100;
     	int nnTo = nTag/100;
@@ -1153,8 +1151,7 @@ public class GameLayer extends CCLayer {
     @Override
     public void draw(GL10 gl) {
 	    super.draw(gl);
-    	boolean bAvaliable = m_bShowedBoard;
-    	if(bAvaliable){	    	
+    	if(m_bShowedBoard){	    	
 	    	for(int j=0; j<9; j++) {
 	    		for(int i=0; i<9; i++){
 	    			

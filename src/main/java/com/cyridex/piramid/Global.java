@@ -469,10 +469,9 @@ public class Global
 			   public void onComplete(String response, Object state) 
 			   {
 				   Log.d("Profile", response);
-				   String json = response;
 				   try 
 				   {
-					  JSONObject profile = new JSONObject(json);
+					  JSONObject profile = new JSONObject(response);
 					  final String name = profile.getString("name");
 					  final String email = profile.getString("email");
 					  

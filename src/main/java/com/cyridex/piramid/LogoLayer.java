@@ -34,7 +34,7 @@ public class LogoLayer extends CCLayer {
 		addChild(sprite);
 		sprite.setScaleX(Global.scaleX);
 		sprite.setScaleY(Global.scaleY);
-		schedule("logoTimer", (float)3);
+		schedule("logoTimer", 3.0f);
 	}
 	
 	public void logoTimer(float deltaTime){

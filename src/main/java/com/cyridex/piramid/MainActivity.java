@@ -60,8 +60,8 @@ public class MainActivity extends Activity implements
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().setFlags(
-				android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
-				android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);

@@ -33,9 +33,6 @@ public class MainmenuLayer extends CCLayer {
 		CCMenu menu = CCMenu.menu(btnPlay);
 		addChild(menu);
 		menu.setPosition(CGPoint.zero());
-
-		boolean bLikedFacebook = Global.g_bLikedFacebook;
-		boolean bSharedFacebook = Global.g_bSharedFacebook;
 	}
 
 	public void onPlay(Object o) {

@@ -78,9 +78,9 @@ public class MapLayer extends ScrollView {
 				btnLevelMark.setBackgroundResource(R.drawable.stage1_bt
 						+ i * 2);
 			}
-			btnLevelMark.setX(Global.iDevPixelX((float) nAryLevelMarkPos[i].x
+			btnLevelMark.setX(Global.iDevPixelX(nAryLevelMarkPos[i].x
 					- 20));
-			btnLevelMark.setY(Global.iDevPixelY((float) nAryLevelMarkPos[i].y
+			btnLevelMark.setY(Global.iDevPixelY(nAryLevelMarkPos[i].y
 					- 20));
 
 			btnLevelMark.setTag(i);
