@@ -875,20 +875,20 @@ public class CEngine {
 				int nItemType = -1;
 				if (m_nItemCondition[0] > 0 && m_nItemCondition[1] > 0 && m_nAppeardItemCount[0] < Global.g_nItemCondition[Global.g_nCurLevel][0] && m_nAppeardItemCount[1] < Global.g_nItemCondition[Global.g_nCurLevel][1])
 				{
-					nItemType = MathLib.random(0, Global.INGREDIENT_COUNT - 1) + 19;
+					nItemType = MathLib.random(0, Global.INGREDIENT_COUNT - 1) + COIN_CHEST;
 				}
 				else if (m_nItemCondition[0] > 0 && Global.g_nItemCondition[Global.g_nCurLevel][0] > m_nAppeardItemCount[0])
-					nItemType = 19;
+					nItemType = COIN_CHEST;
 				else if (m_nItemCondition[1] > 0 && Global.g_nItemCondition[Global.g_nCurLevel][1] > m_nAppeardItemCount[1])
-					nItemType = 20;
+					nItemType = MAGIC_LAMP;
 
 
-				if (nItemType == 19)
+				if (nItemType == COIN_CHEST)
 				{
 					m_nAppeardItemCount[0]++;
 				}
 
-				else if (nItemType == 20)
+				else if (nItemType == MAGIC_LAMP)
 				{
 					m_nAppeardItemCount[1]++;
 				}
@@ -905,7 +905,7 @@ public class CEngine {
 
 	int getColorCountPerLevel()	{
 		
-		int nAppearGemCount = 6;
+		int nAppearGemCount = GEMS_SORT_COUNT;
 
 		if (Global.g_nCurLevel == 8 || Global.g_nCurLevel == 10 || Global.g_nCurLevel == 11 || Global.g_nCurLevel == 16 || Global.g_nCurLevel == 18 || Global.g_nCurLevel == 19 || Global.g_nCurLevel == 21)
 			nAppearGemCount = 5;
@@ -1001,7 +1001,7 @@ public class CEngine {
 		 if (m_bFindPair)
 			 nTmpGemType = m_nSearchBoard[nX][nY];
 			
-		if ((nTmpGemType >= 36 || (nTmpGemType >= 0 && nTmpGemType < 18)) && (nTmpGemType == nGemType || nTmpGemType == nGemType + 6 || nTmpGemType == nGemType + 12 || nTmpGemType == nGemType+ 36))
+		if ((nTmpGemType >= CHAIN_CANDY || (nTmpGemType >= 0 && nTmpGemType < CHANGE_COLOR_CANDY)) && (nTmpGemType == nGemType || nTmpGemType == nGemType + ROW_BOMB_CANDY || nTmpGemType == nGemType + AROUND_BOMB_CANDY || nTmpGemType == nGemType+ CHAIN_CANDY))
 		{
 			if (nDirection == 0)
 				for (int i = 0; i < m_arrEqualGemsX.size(); i++)
@@ -1050,7 +1050,7 @@ public class CEngine {
 			for (int j = 0; j < ROW_COUNT; j++)
 			{
 				int nStartGem = m_nSearchBoard[i][j];
-				if (nStartGem < 0 || nStartGem > 18)
+				if (nStartGem < 0 || nStartGem > CHANGE_COLOR_CANDY)
 					continue;
 				int nStartX = i;
 				int nStartY = j;
@@ -1062,7 +1062,7 @@ public class CEngine {
 					if (nToX < 0 || nToX >= ROW_COUNT || nToY < 0 || nToY >= ROW_COUNT)
 						continue;
 					int nToGem = m_nSearchBoard[nToX][nToY];
-					if (nToGem < 0 || nToGem > 18)
+					if (nToGem < 0 || nToGem > CHANGE_COLOR_CANDY)
 						continue;
 					m_nSearchBoard[nStartX][nStartY] = nToGem;
 					m_nSearchBoard[nToX][nToY] = nStartGem;
@@ -1090,25 +1090,25 @@ public class CEngine {
 	{
 		for (int i = 0; i < ROW_COUNT; i++)
 			for (int j = 0; j < ROW_COUNT; j++)
-				if (m_nBoard[i][j] >= 0 && m_nBoard[i][j] < 6)
+				if (m_nBoard[i][j] >= 0 && m_nBoard[i][j] < GEMS_SORT_COUNT)
 					m_nBoard[i][j] = MathLib.random(0, getColorCountPerLevel() - 1);
 	}
 	
 	@SuppressWarnings("static-access")
 	boolean processEspecialGems(int nFromX, int nFromY, int nFromGem, int nToX, int nToY, int nToGem)
 	{
-		if ((nFromGem == 18 && nToGem < 12 && nToGem >= 6) || (nToGem == 18 && nFromGem < 12 && nFromGem>= 6))
+		if ((nFromGem == CHANGE_COLOR_CANDY && nToGem < AROUND_BOMB_CANDY && nToGem >= ROW_BOMB_CANDY) || (nToGem == CHANGE_COLOR_CANDY && nFromGem < AROUND_BOMB_CANDY && nFromGem>= ROW_BOMB_CANDY))
 		{
 			int nGemType;
 
-			if (nFromGem == 18)
+			if (nFromGem == CHANGE_COLOR_CANDY)
 			{
-				nGemType = nToGem - 6;
+				nGemType = nToGem - ROW_BOMB_CANDY;
 				m_nBoard[nToX][nToY] = nGemType + EXPLOSION_ROW_BOMB_CANDY;
 			}
 			else
 			{
-				nGemType = nFromGem - 6;
+				nGemType = nFromGem - ROW_BOMB_CANDY;
 				m_nBoard[nFromX][nFromY] = nGemType + EXPLOSION_ROW_BOMB_CANDY;
 			}
 			for (int i = 0; i < ROW_COUNT; i++)
@@ -1116,11 +1116,11 @@ public class CEngine {
 					if (m_nBoard[i][j] == nGemType || m_nBoard[i][j] == (nGemType + ROW_BOMB_CANDY) || m_nBoard[i][j] == (nGemType + AROUND_BOMB_CANDY))
 						m_nBoard[i][j] = nGemType + EXPLOSION_ROW_BOMB_CANDY;
 		}
-		else if ((nFromGem == 18 && nToGem < GEMS_SORT_COUNT && nToGem >= GENERAL_CANDY) || (nToGem == 18 && nFromGem < GEMS_SORT_COUNT && nFromGem >= GENERAL_CANDY))
+		else if ((nFromGem == CHANGE_COLOR_CANDY && nToGem < GEMS_SORT_COUNT && nToGem >= GENERAL_CANDY) || (nToGem == CHANGE_COLOR_CANDY && nFromGem < GEMS_SORT_COUNT && nFromGem >= GENERAL_CANDY))
 		{
 			int nGemType;
 			GameLayer.getInstance().m_bEffectChangeColor = true;
-			if (nFromGem == 18)
+			if (nFromGem == CHANGE_COLOR_CANDY)
 			{
 				nGemType = nToGem;
 				m_nBoard[nToX][nToY] = nGemType;
@@ -1249,7 +1249,7 @@ public class CEngine {
 
 	boolean isMoveable(int nGemType)
 	{
-		return nGemType > -1 && nGemType != BLOCK && nGemType < 36;
+		return nGemType > -1 && nGemType != BLOCK && nGemType < CHAIN_CANDY;
 	}
 
 	@SuppressWarnings("static-access")
@@ -1266,7 +1266,7 @@ public class CEngine {
 					m_nBoard[i][j] = nGemType + CHANGE_COLOR_CANDY;
 				}
 
-				if (nGemType >= AROUND_BOMB_CANDY && nGemType < 18)
+				if (nGemType >= AROUND_BOMB_CANDY && nGemType < CHANGE_COLOR_CANDY)
 				{
 					m_nBoard[i][j] = nGemType + CHANGE_COLOR_CANDY;
 				}

@@ -230,9 +230,9 @@ public class GameLayer extends CCLayer {
     		    }
     		}
     		
-    		for(int i=0; i<9; i++)
-    			for(int j=0; j<9; j++){
-    				m_eg.m_nTmpBoard[i][j] = -2;
+    		for(int i=0; i<CEngine.ROW_COUNT; i++)
+    			for(int j=0; j<CEngine.ROW_COUNT; j++){
+    				m_eg.m_nTmpBoard[i][j] = CEngine.NONE_POS;
     			}
 
     		m_eg.startLevel();
@@ -563,8 +563,8 @@ public class GameLayer extends CCLayer {
 					while(nExtra>0){
 						int nX = MathLib.random(0, 8);
 						int nY = MathLib.random(0, 8);
-						if(m_eg.m_nBoard[nX][nY]!=-2 && m_eg.m_nBoard[nX][nY] >= 0 && m_eg.m_nBoard[nX][nY] <6){
-							m_eg.m_nBoard[nX][nY] = m_eg.m_nBoard[nX][nY]+6;
+						if(m_eg.m_nBoard[nX][nY]!=CEngine.NONE_POS && m_eg.m_nBoard[nX][nY] >= 0 && m_eg.m_nBoard[nX][nY] <CEngine.GEMS_SORT_COUNT){
+							m_eg.m_nBoard[nX][nY] = m_eg.m_nBoard[nX][nY]+CEngine.ROW_BOMB_CANDY;
 							nExtra --;
 							Global.g_nGameScore += 3000;
 							showScore(3000,nX,nY,ccColor3B.ccRED);
@@ -646,18 +646,18 @@ public class GameLayer extends CCLayer {
 	void checkBombs(){
 
 
-		for(int j=0; j<9; j++)
+		for(int j=0; j<CEngine.ROW_COUNT; j++)
 		{
-			for(int i=0; i<9; i++)
+			for(int i=0; i<CEngine.ROW_COUNT; i++)
 			{
-				if(m_eg.m_nBoard[i][j] >= 30 && m_eg.m_nBoard[i][j] < 36){
+				if(m_eg.m_nBoard[i][j] >= CEngine.EXPLOSION_AROUND_BOMB_CANDY && m_eg.m_nBoard[i][j] < CEngine.CHAIN_CANDY){
 					
 					if(!m_bExplosion){
 						m_nExplosionTime = 0;
 						m_bExplosion = true;
 					}
 					processBomb(i,j,0);
-				}else if(m_eg.m_nBoard[i][j] >= 24 && m_eg.m_nBoard[i][j] < 30){
+				}else if(m_eg.m_nBoard[i][j] >= CEngine.EXPLOSION_ROW_BOMB_CANDY && m_eg.m_nBoard[i][j] < CEngine.EXPLOSION_AROUND_BOMB_CANDY){
 					if(!m_bExplosion){
 						m_nExplosionTime = 0;
 						m_bExplosion = true;
@@ -688,7 +688,7 @@ public class GameLayer extends CCLayer {
 		{
 			for(int i = nBoardX-1; i <= nBoardX + 1; i ++)
 			{
-				if(i >= 0 && j >= 0 && i < 9 && j < 9){				
+				if(i >= 0 && j >= 0 && i < CEngine.ROW_COUNT && j < CEngine.ROW_COUNT){				
 					
 					if(m_eg.isRemovable(m_eg.m_nBoard[i][j]))
 						m_eg.m_arrRemovableGems.add(String.format("%d,%d,%d",i,j,m_eg.m_nBoard[i][j]));
@@ -702,9 +702,9 @@ public class GameLayer extends CCLayer {
 	void processRowBomb(int nX , int nY){
 		m_bDrawBombEffect = true;
 		
-		int nClrIndex = m_eg.m_nBoard[nX][nY]-24;
-		if(nClrIndex>=6)
-			nClrIndex = 6;
+		int nClrIndex = m_eg.m_nBoard[nX][nY]-CEngine.EXPLOSION_ROW_BOMB_CANDY;
+		if(nClrIndex>=CEngine.GEMS_SORT_COUNT)
+			nClrIndex = CEngine.GEMS_SORT_COUNT;
 		
 		m_nClrBombEffectIndex = nClrIndex;
 		int n = MathLib.random(0, 1);
@@ -712,7 +712,7 @@ public class GameLayer extends CCLayer {
 			m_nDrawBombEffectX = nX;
 			m_nDrawBombEffectY = -1;
 			m_nBombEffectDrawingTmpPos = (int)Global.SCREEN_HEIGHT;
-			for(int i=0; i<9; i++)
+			for(int i=0; i<CEngine.ROW_COUNT; i++)
 			{
 				int nGemType = m_eg.m_nBoard[nX][i];					
 				if(m_eg.isRemovable(nGemType))
@@ -723,7 +723,7 @@ public class GameLayer extends CCLayer {
 			m_nDrawBombEffectX = -1;
 			m_nDrawBombEffectY = nY;
 			m_nBombEffectDrawingTmpPos = (int)Global.SCREEN_WIDTH;
-			for(int i=0; i<9; i++)
+			for(int i=0; i<CEngine.ROW_COUNT; i++)
 			{
 				int nGemType = m_eg.m_nBoard[i][nY];					
 				if(m_eg.isRemovable(nGemType))
@@ -739,35 +739,35 @@ public class GameLayer extends CCLayer {
 	
 	void checkBlankCell(){
 
-		for(int j = 9 - 1; j >= 0; j--)
+		for(int j = CEngine.ROW_COUNT - 1; j >= 0; j--)
 		{
-			for(int i = 0; i < 9; i++){
+			for(int i = 0; i < CEngine.ROW_COUNT; i++){
 				
-				if(m_eg.m_nBoard[i][j] >= -1){
-					if(m_eg.m_nBoard[i][j] > -1 && (m_eg.m_nBoard[i][j]!=21) && m_eg.m_nBoard[i][j] < 36){
+				if(m_eg.m_nBoard[i][j] >= CEngine.EMPTY_POS){
+					if(m_eg.m_nBoard[i][j] > CEngine.EMPTY_POS && (m_eg.m_nBoard[i][j]!=CEngine.BLOCK) && m_eg.m_nBoard[i][j] < CEngine.CHAIN_CANDY){
 					
 						int nMinX = i - 1;
 						int nMaxX = i + 1;
 						
 						for(int x = nMinX; x <= nMaxX; x++){
 							
-							if((j + 1) < 9 && x >= 0 && x <= (9-1) && (x==i || m_eg.m_nBoard[x][j]==21 || m_eg.m_nBoard[x][j]>=36) && m_eg.m_nBoard[i][j] >= -1)
+							if((j + 1) < CEngine.ROW_COUNT && x >= 0 && x <= (CEngine.ROW_COUNT-1) && (x==i || m_eg.m_nBoard[x][j]==CEngine.BLOCK || m_eg.m_nBoard[x][j]>=CEngine.CHAIN_CANDY) && m_eg.m_nBoard[i][j] >= CEngine.EMPTY_POS)
 							{
-								if(m_eg.m_nBoard[x][j+1] == -1){
+								if(m_eg.m_nBoard[x][j+1] == CEngine.EMPTY_POS){
 									dropGemToEmptyPos(i,j,x,j+1);							
-								}else if(m_eg.m_nBoard[x][j+1] == -2 && x==i){
+								}else if(m_eg.m_nBoard[x][j+1] == CEngine.NONE_POS && x==i){
 									int nY = j + 2;
-									if(nY < 9){
-										while(m_eg.m_nBoard[x][nY] == -2 && nY < 8)
+									if(nY < CEngine.ROW_COUNT){
+										while(m_eg.m_nBoard[x][nY] == CEngine.NONE_POS && nY < 8)
 											nY++;
-										if(nY < 9 && m_eg.m_nBoard[x][nY] == -1){
+										if(nY < CEngine.ROW_COUNT && m_eg.m_nBoard[x][nY] == CEngine.EMPTY_POS){
 											dropGemToEmptyPos(i,j,x,nY);										
 										}							
 									}
 								}
 							}
 						}
-					}else if(m_eg.m_nBoard[i][j] == -1){
+					}else if(m_eg.m_nBoard[i][j] == CEngine.EMPTY_POS){
 						if(checkIsTopRow(i,j)){
 							m_eg.createGems(i,j);
 						}
@@ -783,7 +783,7 @@ public class GameLayer extends CCLayer {
 		else{
 			for(int i=nY-1; i>=0; i--)
 			{
-				if(m_eg.m_nBoard[nX][i] != -2)
+				if(m_eg.m_nBoard[nX][i] != CEngine.NONE_POS)
 					return false;
 			}
 		}
@@ -798,11 +798,11 @@ public class GameLayer extends CCLayer {
 		sprGem.setScaleX(Global.scaleX);
 		sprGem.setScaleY(sprGem.getScaleX());
 		sprGem.setPosition(Global.iDevPixelX(m_ptStartBoard.x)+ CELL_SIZE_X/2f + nFromX*CELL_SIZE_X + OFFSET_X,Global.iDevPixelY(m_ptStartBoard.y)-CELL_SIZE_Y/2f - nFromY*CELL_SIZE_Y - OFFSET_Y);
-		sprGem.setTag(nFromY*9+nFromX+(nToY*9+nToX)*100);
+		sprGem.setTag(nFromY*CEngine.ROW_COUNT+nFromX+(nToY*CEngine.ROW_COUNT+nToX)*100);
 		
 		m_eg.m_nTmpBoard[nFromX][nFromY] = m_eg.m_nBoard[nFromX][nFromY];
-		m_eg.m_nBoard[nFromX][nFromY] = -3;
-		m_eg.m_nBoard[nToX][nToY] = -3;
+		m_eg.m_nBoard[nFromX][nFromY] = CEngine.CHANGING_GEM;
+		m_eg.m_nBoard[nToX][nToY] = CEngine.CHANGING_GEM;
 		
 		sprGem.runAction( CCSequence.actions(
 				CCMoveTo.action( 0.15f, CGPoint.ccp( Global.iDevPixelX(m_ptStartBoard.x)+ CELL_SIZE_X/2f + nToX*CELL_SIZE_X + OFFSET_X, Global.iDevPixelY(m_ptStartBoard.y) - CELL_SIZE_Y/2f - nToY * CELL_SIZE_Y - OFFSET_Y ) ),
@@ -818,36 +818,36 @@ public class GameLayer extends CCLayer {
     	
     	int nnFrom = nTag%100;
     	int nnTo = nTag/100;
-    	int nX = nnFrom%9;
-    	int nY = nnFrom/9;
+    	int nX = nnFrom%CEngine.ROW_COUNT;
+    	int nY = nnFrom/CEngine.ROW_COUNT;
     	
-    	int nTargetX = nnTo%9;
-    	int nTargetY = nnTo/9;
+    	int nTargetX = nnTo%CEngine.ROW_COUNT;
+    	int nTargetY = nnTo/CEngine.ROW_COUNT;
     	
-    	m_eg.m_nBoard[nX][nY] = -1;
+    	m_eg.m_nBoard[nX][nY] = CEngine.EMPTY_POS;
     	m_eg.m_nBoard[nTargetX][nTargetY] = m_eg.m_nTmpBoard[nX][nY];
-    	m_eg.m_nTmpBoard[nX][nY] = -1;
+    	m_eg.m_nTmpBoard[nX][nY] = CEngine.EMPTY_POS;
     	
     	checkIsIngredient(nTargetX,nTargetY);
 
     }
   
     void checkIsIngredient(int nX, int nY){
-    	if((m_eg.m_nBoard[nX][nY] == 20 || m_eg.m_nBoard[nX][nY] == 19) && (m_eg.isEndBottom(nX, nY) == -1 || m_eg.isEndBottom(nX, nY) == -2) ){
+    	if((m_eg.m_nBoard[nX][nY] == CEngine.MAGIC_LAMP || m_eg.m_nBoard[nX][nY] == CEngine.COIN_CHEST) && (m_eg.isEndBottom(nX, nY) == -1 || m_eg.isEndBottom(nX, nY) == -2) ){
     		
-    		if(m_eg.m_nBoard[nX][nY] == 20){
+    		if(m_eg.m_nBoard[nX][nY] == CEngine.MAGIC_LAMP){
 
     			m_eg.m_nItemCondition[1]--;
 
     			m_sprMagicLamp.runAction(CCSequence.actions(CCBlink.action(2f, 10), CCCallFuncN.action( this, "onShowMagicLampImage")));
     		}
-    		if(m_eg.m_nBoard[nX][nY] == 19){
+    		if(m_eg.m_nBoard[nX][nY] == CEngine.COIN_CHEST){
     			m_eg.m_nItemCondition[0]--;
 
     			m_sprCoinChest.runAction(CCSequence.actions(CCBlink.action(2f, 10), CCCallFuncN.action( this, "onShowCoinChestImage")));
     		}
 
-    		m_eg.m_nBoard[nX][nY] = -1;
+    		m_eg.m_nBoard[nX][nY] = CEngine.EMPTY_POS;
     		
 			Global.g_nGameScore += 3000;
 			showScore(3000,nX,nY,ccColor3B.ccRED);
@@ -909,35 +909,35 @@ public class GameLayer extends CCLayer {
     		nGemType = Integer.parseInt(arr[2]);
     		
     		
-    	    if( (m_eg.m_nBoard[nX][nY] != 21) && (m_eg.m_nBoard[nX][nY] < 36)){
-				if(m_eg.m_nJerryBoard[nX][nY] == 22){
+    	    if( (m_eg.m_nBoard[nX][nY] != CEngine.BLOCK) && (m_eg.m_nBoard[nX][nY] < CEngine.CHAIN_CANDY)){
+				if(m_eg.m_nJerryBoard[nX][nY] == CEngine.JERRY){
 		    		Global.playSystemEffect(Global._EFFECT_ID.E_BREAK_JELLY);
 				}
-			m_eg.m_nJerryBoard[nX][nY] = -1;
+			m_eg.m_nJerryBoard[nX][nY] = CEngine.EMPTY_POS;
     	    }
     		
-    		if(m_eg.m_nBoard[nX][nY] >= 0 && (m_eg.m_nBoard[nX][nY] != 21) && m_eg.m_nBoard[nX][nY] < 36){
+    		if(m_eg.m_nBoard[nX][nY] >= 0 && (m_eg.m_nBoard[nX][nY] != CEngine.BLOCK) && m_eg.m_nBoard[nX][nY] < CEngine.CHAIN_CANDY){
     			
     		if( (nX + 1) <= 8)
-    			if(m_eg.m_nBoard[nX + 1][nY] == 21) 
-    				m_eg.m_nBoard[nX + 1][nY] = -1;
+    			if(m_eg.m_nBoard[nX + 1][nY] == CEngine.BLOCK) 
+    				m_eg.m_nBoard[nX + 1][nY] = CEngine.EMPTY_POS;
     		if((nX - 1) >= 0)
-    			if(m_eg.m_nBoard[nX - 1][nY] == 21) 
-    				m_eg.m_nBoard[nX - 1][nY] = -1;
+    			if(m_eg.m_nBoard[nX - 1][nY] == CEngine.BLOCK) 
+    				m_eg.m_nBoard[nX - 1][nY] = CEngine.EMPTY_POS;
     		
     		if((nY - 1) >= 0)
-    			if(m_eg.m_nBoard[nX][nY - 1] == 21) 
-    				m_eg.m_nBoard[nX][nY - 1] = -1;
+    			if(m_eg.m_nBoard[nX][nY - 1] == CEngine.BLOCK) 
+    				m_eg.m_nBoard[nX][nY - 1] = CEngine.EMPTY_POS;
 			
     		if( (nY + 1) <= 8)
-    			if(m_eg.m_nBoard[nX][nY + 1] == 21) 
-    				m_eg.m_nBoard[nX][nY + 1] = -1;  		
+    			if(m_eg.m_nBoard[nX][nY + 1] == CEngine.BLOCK) 
+    				m_eg.m_nBoard[nX][nY + 1] = CEngine.EMPTY_POS;  		
     		}
 
-    		int nCreatingGemType = -1;
+    		int nCreatingGemType = CEngine.EMPTY_POS;
     		if(nAllCount == 4 && i == nAllCount/2 && m_eg.m_bExChangeMade){
     			//Rocket
-       			nCreatingGemType = nGemType+6;
+       			nCreatingGemType = nGemType+CEngine.ROW_BOMB_CANDY;
     		}else if(nAllCount >= 5 && i == nAllCount/2 && m_eg.m_bExChangeMade){
     			// Bomb
     			boolean bIsOnOneLine = true;
@@ -976,22 +976,22 @@ public class GameLayer extends CCLayer {
     				
     			}
     			if(bIsOnOneLine)
-    				nCreatingGemType = 18;
+    				nCreatingGemType = CEngine.CHANGE_COLOR_CANDY;
     			else  			
-    				nCreatingGemType = nGemType+12;
+    				nCreatingGemType = nGemType+CEngine.AROUND_BOMB_CANDY;
     		}
     		
     		int nEffectType = -1;
     		
-    		if(nGemType >= 6 && nGemType < 12){
-    			nCreatingGemType = (nGemType%6)+24; //Projector  	
-    		}else if(nGemType >= 12 && nGemType < 18){
-    			nCreatingGemType = (nGemType%6)+30; //Bomb	
+    		if(nGemType >= CEngine.ROW_BOMB_CANDY && nGemType < CEngine.AROUND_BOMB_CANDY){
+    			nCreatingGemType = (nGemType%CEngine.GEMS_SORT_COUNT)+CEngine.EXPLOSION_ROW_BOMB_CANDY; //Projector  	
+    		}else if(nGemType >= CEngine.AROUND_BOMB_CANDY && nGemType < CEngine.CHANGE_COLOR_CANDY){
+    			nCreatingGemType = (nGemType%CEngine.GEMS_SORT_COUNT)+CEngine.EXPLOSION_AROUND_BOMB_CANDY; //Bomb	
     		}
     		
-    		if(nGemType >= 36 && nGemType < 42){
+    		if(nGemType >= CEngine.CHAIN_CANDY && nGemType < 42){
     			Global.playSystemEffect(Global._EFFECT_ID.E_BREAK_CHAIN);
-    			nCreatingGemType = nGemType - 36;
+    			nCreatingGemType = nGemType - CEngine.CHAIN_CANDY;
     			nEffectType = 2;
     		}
     		
@@ -1011,14 +1011,14 @@ public class GameLayer extends CCLayer {
     	
     	m_bEffectChangeColor = false;
     	int nColorIndex = nGemType;
-    	if(nGemType >= 24 && nGemType < 30)
-			nColorIndex = nGemType - 24;
-		else if(nGemType >= 30 && nGemType < 36)
-			nColorIndex = nGemType - 30;
-		else if(nGemType >= 36 && nGemType < 42)
-			nColorIndex = nGemType - 36;
-		if(nColorIndex >= 6)
-			nColorIndex = 6;
+    	if(nGemType >= CEngine.EXPLOSION_ROW_BOMB_CANDY && nGemType < CEngine.EXPLOSION_AROUND_BOMB_CANDY)
+			nColorIndex = nGemType - CEngine.EXPLOSION_ROW_BOMB_CANDY;
+		else if(nGemType >= CEngine.EXPLOSION_AROUND_BOMB_CANDY && nGemType < CEngine.CHAIN_CANDY)
+			nColorIndex = nGemType - CEngine.EXPLOSION_AROUND_BOMB_CANDY;
+		else if(nGemType >= CEngine.CHAIN_CANDY && nGemType < 42)
+			nColorIndex = nGemType - CEngine.CHAIN_CANDY;
+		if(nColorIndex >= CEngine.GEMS_SORT_COUNT)
+			nColorIndex = CEngine.GEMS_SORT_COUNT;
 		countScore(nAllCount,nMiddleX,nMiddleY,clrGems[nColorIndex]);
     	
     	if(nAllCount > 3){
@@ -1152,11 +1152,11 @@ public class GameLayer extends CCLayer {
     public void draw(GL10 gl) {
 	    super.draw(gl);
     	if(m_bShowedBoard){	    	
-	    	for(int j=0; j<9; j++) {
-	    		for(int i=0; i<9; i++){
+	    	for(int j=0; j<CEngine.ROW_COUNT; j++) {
+	    		for(int i=0; i<CEngine.ROW_COUNT; i++){
 	    			
-	    			if((m_eg.m_nJerryBoard[i][j] == 22)){
-	    				CCSprite spr = m_sprCandies[22];
+	    			if(m_eg.m_nJerryBoard[i][j] == CEngine.JERRY){
+	    				CCSprite spr = m_sprCandies[CEngine.JERRY];
 	    				spr.setPosition(Global.iDevPixelX(m_ptStartBoard.x)+ OFFSET_X + i*CELL_SIZE_X+CELL_SIZE_X/2f,Global.iDevPixelY(m_ptStartBoard.y)-OFFSET_Y-j*CELL_SIZE_Y-CELL_SIZE_Y/2f);
 	    				spr.setScaleX(Global.scaleX);
 	    				spr.setScaleY(Global.scaleY);
@@ -1164,21 +1164,21 @@ public class GameLayer extends CCLayer {
 	    			}
 	    		
 			    	int nGemType = m_eg.m_nBoard[i][j];
-			    	if(nGemType <= -1)
+			    	if(nGemType <= CEngine.EMPTY_POS)
 			    		continue;
 			    		
-			    	if(nGemType >= 24 && nGemType < 30)
+			    	if(nGemType >= CEngine.EXPLOSION_ROW_BOMB_CANDY && nGemType < CEngine.EXPLOSION_AROUND_BOMB_CANDY)
 						nGemType = nGemType - 18;
-					if(nGemType >= 30 && nGemType < 36)
+					if(nGemType >= CEngine.EXPLOSION_AROUND_BOMB_CANDY && nGemType < CEngine.CHAIN_CANDY)
 						nGemType = nGemType - 18;
-					if(nGemType >= 36 && nGemType < 42)
-						nGemType = nGemType - 36;
+					if(nGemType >= CEngine.CHAIN_CANDY && nGemType < 42)
+						nGemType = nGemType - CEngine.CHAIN_CANDY;
 					
 					CCSprite spr = m_sprCandies[nGemType];
 					spr.setPosition(Global.iDevPixelX(m_ptStartBoard.x)+ OFFSET_X + i*CELL_SIZE_X+CELL_SIZE_X/2f,Global.iDevPixelY(m_ptStartBoard.y)-OFFSET_Y-j*CELL_SIZE_Y-CELL_SIZE_Y/2f);
 					spr.setScaleX(Global.scaleX);
 					spr.setScaleY(Global.scaleY);
-					if(m_eg.m_nBoard[i][j] >= 30 && m_eg.m_nBoard[i][j] < 36)
+					if(m_eg.m_nBoard[i][j] >= CEngine.EXPLOSION_AROUND_BOMB_CANDY && m_eg.m_nBoard[i][j] < CEngine.CHAIN_CANDY)
 						if(m_nTick%6 == 0)					
 						{
 								spr.setScaleX(spr.getScaleX()*1.2f);
@@ -1186,8 +1186,8 @@ public class GameLayer extends CCLayer {
 						}
 					spr.visit(gl);
 	
-					if(m_eg.m_nBoard[i][j] >= 36){
-						CCSprite sprChain = m_sprCandies[23];
+					if(m_eg.m_nBoard[i][j] >= CEngine.CHAIN_CANDY){
+						CCSprite sprChain = m_sprCandies[CEngine.CHAIN];
 						sprChain.setPosition(Global.iDevPixelX(m_ptStartBoard.x)+ OFFSET_X + i*CELL_SIZE_X+CELL_SIZE_X/2f,Global.iDevPixelY(m_ptStartBoard.y)-OFFSET_Y-j*CELL_SIZE_Y-CELL_SIZE_Y/2f);
 						sprChain.setScaleX(Global.scaleX);
 						sprChain.setScaleY(Global.scaleY);
@@ -1252,10 +1252,10 @@ public class GameLayer extends CCLayer {
 	   	if(m_nCondition > 0 && !m_bSwitching && m_eg.isFilledAllCells())
 	    {
 	   		m_nIdleTime = 0;
-	    	for(int j=0; j<9; j++) {
-	    		for(int i=0; i<9; i++){
+	    	for(int j=0; j<CEngine.ROW_COUNT; j++) {
+	    		for(int i=0; i<CEngine.ROW_COUNT; i++){
 	    			int n = m_eg.m_nBoard[i][j];
-					if(n >= 0 && n <= 20){
+					if(n >= 0 && n <= CEngine.MAGIC_LAMP){
 						CGRect r = CGRect.make(Global.iDevPixelX(m_ptStartBoard.x) + i*CELL_SIZE_X + OFFSET_X, Global.iDevPixelY(m_ptStartBoard.y) - (j+1)*CELL_SIZE_Y - OFFSET_Y, CELL_SIZE_X, CELL_SIZE_Y);
 						if(CGRect.containsPoint(r, ptPos))
 						{
@@ -1303,7 +1303,7 @@ public class GameLayer extends CCLayer {
     	{
          	if(fDifX>0) 
          	{ //Right
-         		if(m_ptSelectedGem.x + 1 < 9 && m_eg.isMoveable(m_eg.m_nBoard[(int) m_ptSelectedGem.x + 1][(int) m_ptSelectedGem.y]) && m_ptSelectedGem.x + 1 < 9)
+         		if(m_ptSelectedGem.x + 1 < CEngine.ROW_COUNT && m_eg.isMoveable(m_eg.m_nBoard[(int) m_ptSelectedGem.x + 1][(int) m_ptSelectedGem.y]) && m_ptSelectedGem.x + 1 < CEngine.ROW_COUNT)
          		{         			
          			m_ptChangingGem = CGPoint.ccp(m_ptSelectedGem.x + 1, m_ptSelectedGem.y);
          			changeGem();         			
@@ -1327,7 +1327,7 @@ public class GameLayer extends CCLayer {
 				}				    			
          	}else
          	{//Bottom
-         		if(m_ptSelectedGem.y + 1 < 9 && m_eg.isMoveable(m_eg.m_nBoard[(int) m_ptSelectedGem.x][(int) m_ptSelectedGem.y + 1]) && m_ptSelectedGem.y + 1 < 9)
+         		if(m_ptSelectedGem.y + 1 < CEngine.ROW_COUNT && m_eg.isMoveable(m_eg.m_nBoard[(int) m_ptSelectedGem.x][(int) m_ptSelectedGem.y + 1]) && m_ptSelectedGem.y + 1 < CEngine.ROW_COUNT)
          		{
          			m_ptChangingGem = CGPoint.ccp(m_ptSelectedGem.x, m_ptSelectedGem.y + 1);
          			changeGem();
@@ -1354,16 +1354,16 @@ public class GameLayer extends CCLayer {
 	    if(!m_bSwitching && m_eg.isFilledAllCells())
 	    {
 	    	CGPoint ptPos = CGPoint.ccp(event.getX(), Global.SCREEN_HEIGHT - event.getY());	
-	    	for(int j=0; j<9; j++) {
-	    		for(int i=0; i<9; i++){
+	    	for(int j=0; j<CEngine.ROW_COUNT; j++) {
+	    		for(int i=0; i<CEngine.ROW_COUNT; i++){
 	    			
-	    			if(m_eg.isMoveable(m_eg.m_nBoard[i][j]) && m_eg.m_nBoard[i][j] != -3){
+	    			if(m_eg.isMoveable(m_eg.m_nBoard[i][j]) && m_eg.m_nBoard[i][j] != CEngine.CHANGING_GEM){
 		    			CGRect r = CGRect.make(Global.iDevPixelX(m_ptStartBoard.x)+ i*CELL_SIZE_X + OFFSET_X, Global.iDevPixelY(m_ptStartBoard.y) - (j+1)*CELL_SIZE_Y - OFFSET_Y, CELL_SIZE_X, CELL_SIZE_Y);
 		    			
 		    			if(CGRect.containsPoint(r, ptPos))
 		    			{
 		    				if(m_bPickedStick){
-		    					m_eg.m_nBoard[i][j] = -1;
+		    					m_eg.m_nBoard[i][j] = CEngine.EMPTY_POS;
 		    					Global.g_nStickCount --;
 		    					Global.saveSettings();
 		    					m_bPickedStick = false;
@@ -1376,8 +1376,8 @@ public class GameLayer extends CCLayer {
 				    		m_sprSelectedGem.setScaleX(Global.scaleX);
 				    		m_sprSelectedGem.setScaleY(m_sprSelectedGem.getScaleX());
 				    		m_sprSelectedGem.setPosition(Global.iDevPixelX(m_ptStartBoard.x) +  CELL_SIZE_X/2f + i*CELL_SIZE_X + OFFSET_X,Global.iDevPixelY(m_ptStartBoard.y)-CELL_SIZE_Y/2f - j*CELL_SIZE_Y - OFFSET_Y);
-				    		m_sprSelectedGem.setTag(j*9 + i + m_eg.m_nBoard[i][j] * 100);
-				    		m_eg.m_nBoard[i][j] = -3;
+				    		m_sprSelectedGem.setTag(j*CEngine.ROW_COUNT + i + m_eg.m_nBoard[i][j] * 100);
+				    		m_eg.m_nBoard[i][j] = CEngine.CHANGING_GEM;
 				
 				    		m_sprSelectedGem.runAction( CCSequence.actions(
 				    				CCMoveTo.action( 1.1f, CGPoint.ccp( m_sprSelectedGem.getPosition().x, m_sprSelectedGem.getPosition().y + Global.iDevPixelY(5) ) ),
@@ -1398,8 +1398,8 @@ public class GameLayer extends CCLayer {
     
     public void onEndJumpGem(){
     	int nTag = m_sprSelectedGem.getTag();
-    	int nX = (nTag%100)%9;
-    	int nY = (nTag%100)/9;
+    	int nX = (nTag%100)%CEngine.ROW_COUNT;
+    	int nY = (nTag%100)/CEngine.ROW_COUNT;
     	
     	m_eg.m_nBoard[nX][nY] = nTag/100;
 		removeChild(m_sprSelectedGem, true);
@@ -1413,20 +1413,20 @@ public class GameLayer extends CCLayer {
     	m_nChangeGem1Type = m_eg.m_nBoard[(int)m_ptSelectedGem.x][(int)m_ptSelectedGem.y];
     	m_nChangeGem2Type = m_eg.m_nBoard[(int)m_ptChangingGem.x][(int)m_ptChangingGem.y];
     	
-    	if(m_nChangeGem1Type == -3 || m_nChangeGem2Type == -3){
+    	if(m_nChangeGem1Type == CEngine.CHANGING_GEM || m_nChangeGem2Type == CEngine.CHANGING_GEM){
     		m_bSwitching = false;
     		m_nChangingCount = 0;
     		return;
     	}
     	
-    	if(m_nChangeGem1Type <= -1 || m_nChangeGem2Type <=-1){
+    	if(m_nChangeGem1Type <= CEngine.EMPTY_POS || m_nChangeGem2Type <=CEngine.EMPTY_POS){
     		m_bSwitching = false;
     		m_nChangingCount = 0;
     		return;
     	}
     	
-    	m_eg.m_nBoard[(int)m_ptSelectedGem.x][(int)m_ptSelectedGem.y] = -3;
-    	m_eg.m_nBoard[(int)m_ptChangingGem.x][(int)m_ptChangingGem.y] = -3;
+    	m_eg.m_nBoard[(int)m_ptSelectedGem.x][(int)m_ptSelectedGem.y] = CEngine.CHANGING_GEM;
+    	m_eg.m_nBoard[(int)m_ptChangingGem.x][(int)m_ptChangingGem.y] = CEngine.CHANGING_GEM;
     	
     	CGPoint ptGem1Pos = CGPoint.ccp(Global.iDevPixelX(m_ptStartBoard.x) + CELL_SIZE_X/2f + m_ptSelectedGem.x*CELL_SIZE_X + OFFSET_X, Global.iDevPixelY(m_ptStartBoard.y) - CELL_SIZE_Y/2f - m_ptSelectedGem.y*CELL_SIZE_Y - OFFSET_Y);
     	m_sprGem1 = CCSprite.sprite(getGemName(m_nChangeGem1Type));
@@ -1490,12 +1490,12 @@ public class GameLayer extends CCLayer {
     
     
     String getGemName(int nGemType){
-    	if(nGemType >= 24 && nGemType < 30)
+    	if(nGemType >= CEngine.EXPLOSION_ROW_BOMB_CANDY && nGemType < CEngine.EXPLOSION_AROUND_BOMB_CANDY)
 			nGemType = nGemType - 18;
-		if(nGemType >= 30 && nGemType < 36)
+		if(nGemType >= CEngine.EXPLOSION_AROUND_BOMB_CANDY && nGemType < CEngine.CHAIN_CANDY)
 			nGemType = nGemType - 18;
-		if(nGemType >= 36 && nGemType < 42)
-			nGemType = nGemType - 36;
+		if(nGemType >= CEngine.CHAIN_CANDY && nGemType < 42)
+			nGemType = nGemType - CEngine.CHAIN_CANDY;
     	return String.format("item%d.png",nGemType);
     }
 	    

@@ -374,9 +374,9 @@ public class Global
     		Global.g_bBgm = Global.getSharedPrefers(Global.BGM_KEY, true);
     		Global.g_bEffect = Global.getSharedPrefers(Global.EFFECT_KEY, true);
     		Global.g_nAvailableLevelCount = Global.getSharedPrefers(Global.AVAILABLE_LEVEL_COUNT_KEY, 1);
-    		Global.g_nLife = Global.getSharedPrefers(Global.LIFE_KEY, 20);
+    		Global.g_nLife = Global.getSharedPrefers(Global.LIFE_KEY, Global.FULL_LIFE_COUNT);
     		Global.g_nStickCount = Global.getSharedPrefers(Global.STICK_COUNT_KEY, 3);
-    		Global.g_nMaxLife = Global.getSharedPrefers(Global.MAX_LIFE_KEY, 20);
+    		Global.g_nMaxLife = Global.getSharedPrefers(Global.MAX_LIFE_KEY, Global.FULL_LIFE_COUNT);
     		Global.g_bSharedFacebook = Global.getSharedPrefers(Global.SHARED_FACEBOOK_KEY, false);
     		Global.g_bLikedFacebook = Global.getSharedPrefers(Global.LIKED_FACEBOOK_KEY, false);
     		
