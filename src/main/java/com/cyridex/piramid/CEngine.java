@@ -1052,8 +1052,6 @@ public class CEngine {
 				int nStartGem = m_nSearchBoard[i][j];
 				if (nStartGem < 0 || nStartGem > CHANGE_COLOR_CANDY)
 					continue;
-				int nStartX = i;
-				int nStartY = j;
 					
 				for (int k = 0; k < 4; k++)
 				{
@@ -1064,12 +1062,12 @@ public class CEngine {
 					int nToGem = m_nSearchBoard[nToX][nToY];
 					if (nToGem < 0 || nToGem > CHANGE_COLOR_CANDY)
 						continue;
-					m_nSearchBoard[nStartX][nStartY] = nToGem;
+					m_nSearchBoard[i][j] = nToGem;
 					m_nSearchBoard[nToX][nToY] = nStartGem;
 					boolean bExist = false;
 					if (compareGems())
 						bExist = true;
-					m_nSearchBoard[nStartX][nStartY] = nStartGem;
+					m_nSearchBoard[i][j] = nStartGem;
 					m_nSearchBoard[nToX][nToY] = nToGem;
 					m_arrEqualGemsX.removeAllElements();
 					m_arrEqualGemsY.removeAllElements();

@@ -681,12 +681,9 @@ public class GameLayer extends CCLayer {
 	}
 	
 	void processAroundBomb(int nX , int nY){
-		int nBoardX = nX;
-		int nBoardY = nY;
-		
-		for(int j = nBoardY-1; j <= nBoardY + 1; j ++)
+		for(int j = nY-1; j <= nY + 1; j ++)
 		{
-			for(int i = nBoardX-1; i <= nBoardX + 1; i ++)
+			for(int i = nX-1; i <= nX + 1; i ++)
 			{
 				if(i >= 0 && j >= 0 && i < CEngine.ROW_COUNT && j < CEngine.ROW_COUNT){				
 					
