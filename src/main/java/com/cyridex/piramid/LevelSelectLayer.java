@@ -103,6 +103,7 @@ public class LevelSelectLayer  extends CCLayer{
 				RelativeLayout.LayoutParams bParams = new RelativeLayout.LayoutParams((int)Global.iDevPixelX(59), (int)Global.iDevPixelY(59));
 				m_btnBack.setLayoutParams(bParams);
 				m_btnBack.setBackgroundResource(R.drawable.btnback);
+				m_btnBack.setText("Back");
 				m_btnBack.setX(Global.SCREEN_WIDTH - Global.iDevPixelX(65));
 				m_btnBack.setY(Global.iDevPixelY(230));
 				m_btnBack.setOnClickListener(new View.OnClickListener() {

@@ -84,6 +84,7 @@ public class MapLayer extends ScrollView {
 					- 20));
 
 			btnLevelMark.setTag(i);
+			btnLevelMark.setText(String.format("%d", i + 1));
 
 			btnLevelMark.setOnClickListener(new View.OnClickListener() {
 
